@@ -1,0 +1,18 @@
+package tv.anywhere.data;
+
+import tv.anywhere.framework.JSONWrapper;
+
+/**
+ * Holds the last shelve JSON as given; null before the first update.
+ */
+public class ShelveData {
+    JSONWrapper mJson = null;
+
+    public void UpdateShelve(JSONWrapper json) {
+        mJson = json;
+    }
+
+    public JSONWrapper getJSON() {
+        return mJson;
+    }
+}

@@ -1,0 +1,8 @@
+package tv.anywhere.view;
+
+/**
+ * Single callback for views implementing onViewGone.
+ */
+public interface HandleEventView {
+    void onViewGone();
+}
