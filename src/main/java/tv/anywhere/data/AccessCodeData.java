@@ -2,7 +2,7 @@ package tv.anywhere.data;
 
 import java.util.HashMap;
 
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 
 public class AccessCodeData {
 

@@ -9,10 +9,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Persisted as Base64 of a JSON object in "app.setting".

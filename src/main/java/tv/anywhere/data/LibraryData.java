@@ -5,10 +5,10 @@ import android.app.Activity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Library items grouped by class (default, tv show, movie) and then by tv_show_code. Map keys are

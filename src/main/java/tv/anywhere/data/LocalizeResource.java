@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.R;
 
 public class LocalizeResource {

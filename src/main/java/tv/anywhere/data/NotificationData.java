@@ -6,9 +6,9 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Keeps the notification switch and the last message shown, stored as Base64-encoded JSON in the

@@ -3,8 +3,8 @@ package tv.anywhere.data;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
 
 /**

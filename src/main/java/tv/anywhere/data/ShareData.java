@@ -31,12 +31,12 @@ import org.json.JSONObject;
 
 import tv.anywhere.framework.AnywhereImageLoadingListener;
 import tv.anywhere.framework.AnywhereImageView;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnalyticConnect;
 import tv.anywhere.net.GenericHandle;
-import tv.anywhere.util.CryptoUtils;
+import tv.obsavo.util.CryptoUtils;
 import tv.anywhere.util.TVSSignature;
 import tv.obsavo.anywhere_phone.R;
 

@@ -1,6 +1,6 @@
 package tv.anywhere.data;
 
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 
 /**
  * Holds the last shelve JSON as given; null before the first update.

@@ -3,8 +3,8 @@ package tv.anywhere.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 
 public class UserInfo {
     public List<String>         mAuthorizeds        = new ArrayList<>();

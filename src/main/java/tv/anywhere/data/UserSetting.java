@@ -11,10 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * User preferences and per-user playback state. They are persisted as Base64-encoded JSON in

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 
 public class WorldData {
     public JSONWrapper jsonInfo = null;

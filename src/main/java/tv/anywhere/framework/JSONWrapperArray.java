@@ -1,6 +1,7 @@
 package tv.anywhere.framework;
 
 import org.json.JSONArray;
+import tv.obsavo.framework.JSONWrapper;
 import org.json.JSONException;
 
 /**

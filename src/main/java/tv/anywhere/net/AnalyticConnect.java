@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import tv.anywhere.data.ShareData;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Holds one Google Analytics tracker for the given tracking ID; the event and screen sends check

@@ -7,9 +7,9 @@ import java.util.Map;
 import tv.anywhere.data.LocalizeText;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.data.TVSString;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.anywhere.util.NetUtils;
 
 public class AnywhereConnect implements URLHandle.UrlHandleEvent {

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.data.TVSString;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Loads the shared configuration JSON and answers lookups from it; every getter needs

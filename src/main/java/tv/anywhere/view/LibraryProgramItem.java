@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import tv.anywhere.data.LibraryData;
 import tv.anywhere.data.ShareData;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.obsavo.anywhere_phone.PlayerActivity;
 import tv.obsavo.anywhere_phone.R;

@@ -21,10 +21,10 @@ import tv.anywhere.data.ScheduleTVG;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereAnimationListener;
 import tv.anywhere.framework.AnywhereViewPager;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.SuperRelativeLayout;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.anywhere_phone.PlayerActivity;
 import tv.obsavo.anywhere_phone.R;
 

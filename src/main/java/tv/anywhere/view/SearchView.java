@@ -34,7 +34,7 @@ import tv.anywhere.framework.AnywhereAnimationListener;
 import tv.anywhere.framework.AnywhereViewPager;
 import tv.anywhere.framework.SuperRelativeLayout;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.anywhere_phone.PlayerActivity;
 import tv.obsavo.anywhere_phone.R;
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.anywhere_phone.R;
 
 /**

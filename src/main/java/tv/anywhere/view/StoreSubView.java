@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereAnimationListener;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.SuperRelativeLayout;
 import tv.anywhere.framework.Utils;
 import tv.obsavo.anywhere_phone.PlayerActivity;

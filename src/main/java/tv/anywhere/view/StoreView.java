@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereAnimationListener;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.SuperRelativeLayout;
 import tv.anywhere.framework.Utils;
 import tv.obsavo.anywhere_phone.PlayerActivity;

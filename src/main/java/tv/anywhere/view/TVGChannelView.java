@@ -23,7 +23,7 @@ import tv.anywhere.data.ChannelList;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereImageView;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.anywhere_phone.PlayerActivity;
 import tv.obsavo.anywhere_phone.R;
 

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import tv.anywhere.data.NotificationData;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.obsavo.anywhere_phone.AppLauncher;
 import tv.obsavo.anywhere_phone.R;
 

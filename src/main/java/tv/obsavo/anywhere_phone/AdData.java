@@ -1,7 +1,7 @@
 package tv.obsavo.anywhere_phone;
 
 import tv.anywhere.data.ShareData;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 
 public class AdData {

@@ -14,7 +14,7 @@ import java.util.List;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.Utils;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Launch activity. It loads the saved settings, reads any launch URI, then opens MainActivity or

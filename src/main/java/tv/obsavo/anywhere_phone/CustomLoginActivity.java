@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereAnimationListener;
 import tv.anywhere.framework.AnywhereFragmentActivity;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
 

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereFragmentActivity;
 import tv.anywhere.framework.AnywhereImageView;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
 import tv.anywhere.view.CirclePageIndicator;

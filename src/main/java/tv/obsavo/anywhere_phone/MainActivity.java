@@ -26,10 +26,10 @@ import tv.anywhere.data.ShareData;
 import tv.anywhere.data.UserInfo;
 import tv.anywhere.framework.AnywhereAnimationListener;
 import tv.anywhere.framework.AnywhereFragmentActivity;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 /**
  * Splash screen that runs the startup requests in a chain: connect, then a whitelist check if

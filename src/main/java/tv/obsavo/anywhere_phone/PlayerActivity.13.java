@@ -21,13 +21,13 @@ import tv.anywhere.data.ChannelList;
 import tv.anywhere.data.GoogleTracking;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereFragmentActivity;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.SuperRelativeContainerView;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
 import tv.anywhere.player.PlayerControl;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.anywhere.view.TVGuideView;
 import tv.obsavo.tvsstreaming.TVSPlayer;
 

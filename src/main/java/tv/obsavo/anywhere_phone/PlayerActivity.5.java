@@ -15,12 +15,12 @@ import tv.anywhere.data.ChannelList;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereFragmentActivity;
 import tv.anywhere.framework.AnywhereImageLoadingListener;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.framework.VerticalSeekBar;
 import tv.anywhere.net.AnywhereConnect;
 import tv.anywhere.player.PlayerControl;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 import tv.anywhere.view.WebViewView;
 import tv.obsavo.tvsstreaming.TVSPlayer;
 

@@ -10,7 +10,7 @@ import tv.anywhere.data.ChannelList;
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereFragmentActivity;
 import tv.anywhere.framework.AnywhereViewPager;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
 import tv.obsavo.tvsstreaming.TVSPlayer;

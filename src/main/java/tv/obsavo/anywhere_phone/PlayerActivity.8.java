@@ -14,10 +14,10 @@ import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereFragmentActivity;
 import tv.anywhere.framework.AnywhereImageLoadingListener;
 import tv.anywhere.framework.AnywhereImageView;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
-import tv.anywhere.util.Log;
+import tv.obsavo.util.Log;
 
 public class PlayerActivity extends AnywhereFragmentActivity implements AnywhereConnect.AnywhereHandleEvent {
 

@@ -1,7 +1,7 @@
 package tv.obsavo.anywhere_phone;
 
 import tv.anywhere.data.ScheduleTVG;
-import tv.anywhere.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapper;
 
 /**
  * What was last streamed. streamingMode says which group of fields is filled. The other fields

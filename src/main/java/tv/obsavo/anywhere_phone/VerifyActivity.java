@@ -27,8 +27,8 @@ import tv.anywhere.data.ShareData;
 import tv.anywhere.data.UserInfo;
 import tv.anywhere.framework.AnywhereAnimationListener;
 import tv.anywhere.framework.AnywhereFragmentActivity;
-import tv.anywhere.framework.JSONWrapper;
-import tv.anywhere.framework.JSONWrapperArray;
+import tv.obsavo.framework.JSONWrapper;
+import tv.obsavo.framework.JSONWrapperArray;
 import tv.anywhere.framework.Utils;
 import tv.anywhere.net.AnywhereConnect;
 
