@@ -1,0 +1,17 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.drm;
+
+public interface ExoMediaDrm<T> {
+    interface ProvisionRequest {
+        byte[] getData();
+
+        String getDefaultUrl();
+    }
+
+    interface KeyRequest {
+        byte[] getData();
+
+        String getDefaultUrl();
+    }
+}

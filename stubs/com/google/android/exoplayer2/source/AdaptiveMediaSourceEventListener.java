@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.source;
+
+/** No chunk is loaded, so no event is ever reported; a failure goes to the player's listeners. */
+public interface AdaptiveMediaSourceEventListener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.source;
+
+/** Never created: the stand-in has no renderers, so it maps no tracks. */
+public final class TrackGroupArray {
+    public int length;
+}

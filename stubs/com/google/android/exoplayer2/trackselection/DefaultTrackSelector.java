@@ -1,0 +1,10 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.trackselection;
+
+import android.os.Handler;
+
+public final class DefaultTrackSelector extends MappingTrackSelector {
+    public DefaultTrackSelector(Handler eventHandler, TrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
+    }
+}

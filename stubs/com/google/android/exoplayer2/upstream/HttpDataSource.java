@@ -1,0 +1,12 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {
+        @Override
+        HttpDataSource createDataSource();
+    }
+
+    void setRequestProperty(String name, String value);
+}

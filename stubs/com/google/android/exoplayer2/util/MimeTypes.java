@@ -1,0 +1,7 @@
+// Stand-in for the ExoPlayer r2.0.x class of this name (outside code that no registry serves).
+// Like the rest of the stand-in it decodes and draws nothing; see SimpleExoPlayer.
+package com.google.android.exoplayer2.util;
+
+public final class MimeTypes {
+    public static final String TEXT_VTT = "text/vtt";
+}
