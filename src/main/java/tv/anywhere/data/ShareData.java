@@ -127,6 +127,8 @@ public class ShareData {
         // The context must be set before the fonts below are loaded, since they read assets
         // through getContext().
         gContext = app.getApplicationContext();
+        // Utils' device helpers read the streaming SDK's context.
+        tv.obsavo.data.ShareData.setCurrentContext(gContext);
         gSetting = new UserSetting();
         gAppSetting = new AppSetting();
         gResource = new LocalizeResource();
