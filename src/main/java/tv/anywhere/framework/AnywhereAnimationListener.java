@@ -42,10 +42,6 @@ public class AnywhereAnimationListener implements Animation.AnimationListener
 	public void onAnimationEnd(Animation animation)
 	{
 		mTarget.setVisibility(mVisibilityAfter);
-		// A parent keeps drawing a hidden child while an animation is attached to it, so a
-		// fill-after animation is dropped here. The event runs last, so it may start a new one.
-		if (mVisibilityAfter != View.VISIBLE)
-			mTarget.clearAnimation();
 		if (mEvent != null)
 			mEvent.onFinish(mTarget);
 	}

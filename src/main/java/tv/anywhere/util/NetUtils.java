@@ -13,15 +13,7 @@ import tv.obsavo.tvsstreaming.exoplayer.TVSSignature;
  */
 public class NetUtils {
 
-    /**
-     * As tv.obsavo.util.NetUtils.getUserAgent (a null context is fine there). That one reads the
-     * "http.agent" property without a null check; when the host has none, this gives the app part
-     * ("package/version", or "Anywhere/unknown") instead.
-     */
     public static String getUserAgent(Context context) {
-        if (System.getProperty("http.agent") == null) {
-            return tv.obsavo.util.NetUtils.getUserAgentAppPart(context);
-        }
         return tv.obsavo.util.NetUtils.getUserAgent(context);
     }
 

@@ -35,7 +35,7 @@ public class AppLauncher extends Activity {
 
         // True only when the installed app carries FLAG_DEBUGGABLE. This switches debug logging on
         // or off.
-        boolean isDebug = ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        boolean isDebug = ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         if (isDebug)
             Log.showDebug();
