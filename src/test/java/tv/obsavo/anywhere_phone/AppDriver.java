@@ -59,6 +59,18 @@ public class AppDriver {
 		return this;
 	}
 
+	/**
+	 * The user's way in: from the developer screen (saved generic URL) through the splash and
+	 * the tutorial to the TrueID id/password sign-in, which leads to PlayerActivity.
+	 */
+	public AppDriver signIn(String genericUrl, String user, String password) {
+		launch(genericUrl);
+		for (String s : new String[] { "btnSaveConfig", "<imageslide", "<imageslide", "btnGetStart", "btnLoginWithTrueID",
+				"editTrueID=" + user, "editTrueIDPass=" + password, "btnLoginTrueID" })
+			step(s);
+		return this;
+	}
+
 	/** Runs the main looper and the app's background requests until both are quiet, and follows started activities. */
 	public void settle() {
 		Application app = RuntimeEnvironment.getApplication();
