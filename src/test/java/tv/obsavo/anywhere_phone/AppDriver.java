@@ -24,11 +24,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import tv.anywhere.data.ShareData;
 
@@ -43,6 +47,26 @@ public class AppDriver {
 	/** When set, each screen is printed and saved as a PNG under this folder as the app leaves it. */
 	public File screens;
 	private int shown;
+	/** AsyncTask work (the app's requests) handed out and not yet done; it runs one at a time in call order, as AsyncTask.execute does. */
+	private static final AtomicInteger running = new AtomicInteger();
+	private static final ExecutorService serial = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "app-asynctask");
+		t.setDaemon(true);
+		return t;
+	});
+
+	public AppDriver() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			serial.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
 
 	/** Saves the app's own custom generic URL setting, then launches the app. */
 	public AppDriver launch(String genericUrl) {
@@ -83,7 +107,7 @@ public class AppDriver {
 			if (next != null) {
 				follow(next);
 				quiet = 0;
-			} else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			} else if (running.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
 				sleep(10);
 				quiet = 0;
 			} else {
@@ -155,17 +179,24 @@ public class AppDriver {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
 		settle();
+		// Nothing is drawn here, so the fling's remaining scroll is stepped by hand to its end.
+		v.computeScroll();
+		v.computeScroll();
+		settle();
 	}
 
-	/** The latest dialog, while it shows over the current activity. */
+	/** The newest dialog still showing over the current activity (one closed on top uncovers the one below). */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d == null || !d.isShowing())
-			return null;
-		Context c = d.getContext();
-		while (c instanceof ContextWrapper && c != current)
-			c = ((ContextWrapper) c).getBaseContext();
-		return c == current ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			Context c = d.getContext();
+			while (c instanceof ContextWrapper && c != current)
+				c = ((ContextWrapper) c).getBaseContext();
+			if (d.isShowing() && c == current)
+				return d;
+		}
+		return null;
 	}
 
 	/** The screen as text: the activity, then each shown text with its view's id name. */
@@ -214,5 +245,11 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the system alert showing over the current screen. */
+	public void press(int which) {
+		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		settle();
 	}
 }
