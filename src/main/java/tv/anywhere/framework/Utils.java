@@ -66,7 +66,6 @@ import tv.anywhere.data.ShareData;
 import tv.anywhere.data.UserInfo;
 import tv.anywhere.data.UserSetting;
 import tv.anywhere.net.AnywhereConnect;
-import tv.anywhere.net.GenericHandle;
 import tv.obsavo.anywhere_phone.AppLauncher;
 import tv.obsavo.anywhere_phone.GetStartActivity;
 import tv.obsavo.anywhere_phone.PlayerActivity;
@@ -1034,12 +1033,14 @@ public class Utils {
 	// ---- application and device ----
 
 	/**
-	 * Checks this build against the generic config's "app.android.allow_version" list; a config
-	 * without the list allows every version.
+	 * Checks this build against the held ban config's authorization.android.allow_version, the
+	 * list PlayerActivity.updateBanConfig checks; no config or no list allows every version.
 	 */
 	public static boolean VerifyApplication() {
-		GenericHandle generic = ShareData.getGeneric();
-		return generic == null || VerifyApplicationWith(generic.getJsonBase().getArray("app.android.allow_version"));
+		JSONWrapper ban = ShareData.getBanConfig();
+		JSONWrapper authorization = ban == null ? null : ban.getObject("authorization");
+		JSONWrapper android = authorization == null ? null : authorization.getObject("android");
+		return android == null || VerifyApplicationWith(android.getArray("allow_version"));
 	}
 
 	/**
