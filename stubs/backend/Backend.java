@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Backend {
-    // Status codes: 1413, 2201, 2410 and 3998 are the ones the app reacts to; the rest only carry
+    // Status codes: 1413, 2201, 2410, 3803 and 3998 are the ones the app reacts to; the rest only carry
     // their description to the screen.
     static final int OK = 200, BAD_LOGIN = 1401, BAD_TOKEN = 1413, NO_DATA = 2201, AC_REFUSED = 2410,
             NOT_ENTITLED = 3403, BLACKOUT = 3998, BAD_REQUEST = 4000, CARD_NOT_FOUND = 4101,
-            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301;
+            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301, UPDATE_REQUIRED = 3803;
     static final long DAY = 86400;
     static final String JSON = "application/json; charset=utf-8";
     static final byte[] PNG = Base64.getDecoder().decode(
@@ -66,6 +66,7 @@ public final class Backend {
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
     private final List<String> operations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    private String minAppVersion = "";
 
     public static Backend start() throws IOException { return start(0); }
 
@@ -140,6 +141,26 @@ public final class Backend {
         libraryTime.put(userId, now());
     }
 
+    /** For tests only: from now on refuse (status 3803) requests whose app version is below v. */
+    public synchronized void requireAppVersion(String v) { minAppVersion = v; }
+
+    /** True when the signed-in app's header (base64 JSON) names a version_apk below minAppVersion. */
+    private boolean retired(String header) {
+        if (header == null || minAppVersion.isEmpty()) return false;
+        String[] have, need = minAppVersion.split("\\.");
+        try {
+            have = new JSONObject(new String(Base64.getMimeDecoder().decode(header), StandardCharsets.UTF_8))
+                    .optString("version_apk").split("\\.");
+        } catch (JSONException | IllegalArgumentException e) {
+            return false;
+        }
+        for (int i = 0; i < need.length; i++) {
+            int h = i < have.length && have[i].matches("\\d+") ? Integer.parseInt(have[i]) : 0, n = Integer.parseInt(need[i]);
+            if (h != n) return h < n;
+        }
+        return false;
+    }
+
     /** The operations the API URL has told apart so far, in arrival order (app tag names). */
     public synchronized List<String> operations() { return new ArrayList<>(operations); }
 
@@ -162,7 +183,9 @@ public final class Backend {
             String token = ex.getRequestHeaders().getFirst("X-TVS-Token");
             if (token == null || token.trim().isEmpty()) token = p.get("token");
             synchronized (this) {
-                r = route(ex.getRequestURI().getPath(), post, p, bodyKeys, token == null ? "" : token.trim());
+                r = retired(ex.getRequestHeaders().getFirst("LD_X_LIBRARY_PARAM"))
+                        ? json(err(UPDATE_REQUIRED, "This version of the app is no longer supported. Please update.", "แอปเวอร์ชันนี้ไม่รองรับแล้ว กรุณาอัปเดต"))
+                        : route(ex.getRequestURI().getPath(), post, p, bodyKeys, token == null ? "" : token.trim());
             }
         } catch (NoData e) {
             r = json(err(NO_DATA, e.getMessage(), e.th));
@@ -232,7 +255,8 @@ public final class Backend {
         switch (op) {
             case "connect_facebook": case "connect_trueid": return signIn(p);
             case "request_whiterlist":
-                return with(ok(), "allowed", !strs(data, "blocked_device_models").contains(p.get("deviceModel")));
+                return with(ok(), "allowed", !strs(data, "blocked_device_models") // deviceModel is "android_phone,<model>"
+                        .contains(p.get("deviceModel").substring(p.get("deviceModel").indexOf(',') + 1)));
             case "request_notice": return notice(p.get("sim_carrier"));
             case "payment": return payment(p);
             case "unknown": return err(BAD_REQUEST, "Unknown request", "ไม่รู้จักคำขอนี้");
