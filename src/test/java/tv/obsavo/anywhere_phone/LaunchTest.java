@@ -1,9 +1,11 @@
 package tv.obsavo.anywhere_phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import backend.Backend;
 
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher opens the developer screen when overrides are saved, else the splash. */
+/**
+ * Job 1: the launcher opens the developer screen when overrides are saved, else the splash.
+ * Job 2: an anywhere:// link is read at launch and acted on when the player opens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private Backend backend;
@@ -41,5 +46,18 @@ public class LaunchTest {
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		AppDriver app = new AppDriver().launch(launcher);
 		assertEquals(MainActivity.class, app.current.getClass());
+	}
+
+	@Test
+	public void openLibraryLinkLandsInTheLibrary() {
+		AppDriver app = new AppDriver().signIn(backend.genericUrl(), "somchai@example.test", "somchai1001");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("anywhere://open_library?library_movie=1"));
+		link.setClassName(RuntimeEnvironment.getApplication(), AppLauncher.class.getName());
+		int before = backend.operations().size();
+		app.launch(link);
+		app.step("btnSaveConfig");
+		assertEquals(PlayerActivity.class, app.current.getClass());
+		assertTrue(app.view("buttonMovie").isShown());
+		assertTrue(backend.operations().subList(before, backend.operations().size()).contains("request_user_movie"));
 	}
 }
