@@ -643,12 +643,13 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 
 			// createdActivity is true only from the end of onCreate until the next pause. A resume
 			// without a fresh create while launch data is pending clears that data and restarts
-			// the application.
+			// the application. The launch this player was created for is handled by now.
 			if (!createdActivity && !ShareData.launchFromAppId.isEmpty())
 			{
 				ShareData.clearLaunchData(true);
 				Utils.restartApplication(this);
 			}
+			ShareData.launchFromAppId = "";
 		
 
 			// Check Need WebView Hide

@@ -3,9 +3,12 @@ package tv.obsavo.anywhere_phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.Backend;
 
@@ -59,5 +62,11 @@ public class LaunchTest {
 		assertEquals(PlayerActivity.class, app.current.getClass());
 		assertTrue(app.view("buttonMovie").isShown());
 		assertTrue(backend.operations().subList(before, backend.operations().size()).contains("request_user_movie"));
+		// Back from the background: the link is handled, so the app does not start over.
+		Activity player = app.current;
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+		app.settle();
+		assertEquals(player, app.current);
 	}
 }
