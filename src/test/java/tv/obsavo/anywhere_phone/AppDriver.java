@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,8 @@ public class AppDriver {
 				}
 			});
 		});
+		// A phone without a SIM card says "", where Robolectric's says null.
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
 	}
 
 	/** Saves the app's own custom generic URL setting, then launches the app. */

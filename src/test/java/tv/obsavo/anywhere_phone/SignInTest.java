@@ -46,7 +46,6 @@ public class SignInTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		sim(""); // a phone without a SIM card says "", where Robolectric's says null
 	}
 
 	@After
