@@ -320,6 +320,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 	 */
 	ArrayList<String> screenStack = new ArrayList<String>();
 	boolean hdmi_connected = false;
+	HdmiListener hdmiListener = new HdmiListener();
 	/**
 	 * While true, channel list replies build the channel list instead of resetting the player.
 	 */
@@ -354,6 +355,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
     	System.gc();
     	
     	registerClient();
+    	registerReceiver(hdmiListener, new android.content.IntentFilter(HdmiListener.ACTION_HDMI_PLUGGED));
     	
         viewGroups = new ViewFlipper(this);
         
@@ -727,6 +729,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 		need_request_user_info = true;
  
 		super.onDestroy();
+		unregisterReceiver(hdmiListener);
 					
 		ClearPlayer();
 
