@@ -475,12 +475,12 @@ public class Utils {
 	}
 
 	/**
-	 * uri is a link the TrueID TV app handles, or its package name.
+	 * Opens the TrueID TV app (uri is its package name), or its store page when it is not installed.
 	 */
 	public static void openTrueIdTVApp(Context context, String uri) {
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(uri);
 		if (intent == null)
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + uri));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
