@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Backend {
-    // Status codes: 1413, 2201, 2410, 3803 and 3998 are the ones the app reacts to; the rest only carry
-    // their description to the screen.
+    // Status codes: 1413, 2201, 2410, 3803, 3998 and 7408 are the ones the app reacts to; the rest only
+    // carry their description to the screen.
     static final int OK = 200, BAD_LOGIN = 1401, BAD_TOKEN = 1413, NO_DATA = 2201, AC_REFUSED = 2410,
             NOT_ENTITLED = 3403, BLACKOUT = 3998, BAD_REQUEST = 4000, CARD_NOT_FOUND = 4101,
-            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301, UPDATE_REQUIRED = 3803;
+            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301, UPDATE_REQUIRED = 3803, SIGNED_OUT = 7408;
     static final long DAY = 86400;
     static final String JSON = "application/json; charset=utf-8";
     static final byte[] PNG = Base64.getDecoder().decode(
@@ -64,6 +64,8 @@ public final class Backend {
     private final Map<String, Map<String, Long>> grants = new HashMap<>(); // user -> package -> granted at
     private final Map<String, Long> libraryTime = new HashMap<>();
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
+    private final Map<String, Integer> unions = new HashMap<>(); // token -> parameterless GETs answered
+    private final List<String> ended = new ArrayList<>(); // tokens of sessions ended by the service
     private final List<String> operations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private String minAppVersion = "";
@@ -159,6 +161,11 @@ public final class Backend {
             if (h != n) return h < n;
         }
         return false;
+    }
+
+    /** For tests only: ends the user's sessions, as when the account is signed out by the service. */
+    public synchronized void endSessions(String userId) {
+        for (Map.Entry<String, String[]> e : sessions.entrySet()) if (e.getValue()[0].equals(userId)) ended.add(e.getKey());
     }
 
     /** The operations the API URL has told apart so far, in arrival order (app tag names). */
@@ -257,15 +264,19 @@ public final class Backend {
             case "request_whiterlist":
                 return with(ok(), "allowed", !strs(data, "blocked_device_models") // deviceModel is "android_phone,<model>"
                         .contains(p.get("deviceModel").substring(p.get("deviceModel").indexOf(',') + 1)));
-            case "request_notice": return notice(p.get("sim_carrier"));
+            case "request_notice": unions.remove(token); return notice(p.get("sim_carrier"));
             case "payment": return payment(p);
             case "unknown": return err(BAD_REQUEST, "Unknown request", "ไม่รู้จักคำขอนี้");
         }
         String[] s = sessions.get(token);
         if (s == null) return err(BAD_TOKEN, "Your session has expired. Please sign in again.", "เซสชันหมดอายุ กรุณาเข้าสู่ระบบใหม่");
+        if (ended.contains(token)) return err(SIGNED_OUT, "You have been signed out. Please sign in again.", "คุณถูกออกจากระบบ กรุณาเข้าสู่ระบบใหม่");
         String uid = s[0];
         switch (op) {
-            case "union": return union(uid, s[1]);
+            case "union":
+                int n = unions.containsKey(token) ? unions.get(token) : 0;
+                unions.put(token, n + 1);
+                return union(uid, s[1], n < 7 ? new int[] {0, 1, 2, 0, 2, 0, 1}[n] : (n - 7) % 3);
             case "request_setagreement":
                 acceptedTerms.put(uid, Integer.parseInt(p.get("term_version").trim()));
                 return ok();
@@ -334,8 +345,15 @@ public final class Backend {
         return false;
     }
 
-    /** One answer for every parameterless GET: user info, authorized channels, worlds, library time. */
-    private JSONObject union(String uid, String provider) {
+    /**
+     * One answer for every parameterless GET: user info, channels, worlds, library time. They
+     * differ only in their order (BACKEND-CONTRACT §4), which picks channel_codes: after sign-in
+     * (or the splash's notice) come user info, promotion, authorized list, worlds, ban service,
+     * the channel list with current programs and the FTA list; from then on they come in threes,
+     * the two lists and the ban service each minute, or user info, promotion and authorized list.
+     * Phase 0 lists every channel, 1 the free ones, 2 those the user may watch.
+     */
+    private JSONObject union(String uid, String provider, int phase) {
         JSONObject u = users.get(uid), active = new JSONObject();
         JSONObject main = o("name_en", "Free TV", "name_th", "ฟรีทีวี");
         for (Map.Entry<String, Long> g : granted(uid).entrySet()) {
@@ -348,7 +366,7 @@ public final class Backend {
         JSONObject map = new JSONObject(), worldMap = new JSONObject();
         for (JSONObject c : channels.values()) {
             with(map, c.optString("code"), channelEntry(c));
-            if (entitled(uid, c)) codes.put(c.optString("code"));
+            if (phase == 0 || (phase == 1 ? c.optBoolean("free") : entitled(uid, c))) codes.put(c.optString("code"));
         }
         for (JSONObject w : list(data, "worlds")) {
             worlds.put(w.optString("code"));
