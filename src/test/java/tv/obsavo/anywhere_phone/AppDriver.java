@@ -88,6 +88,7 @@ public class AppDriver {
 				quiet = 0;
 			} else {
 				quiet++;
+				sleep(1); // a request just handed to a new pool thread shows as neither active nor queued
 			}
 		}
 	}
