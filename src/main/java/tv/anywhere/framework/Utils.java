@@ -145,8 +145,9 @@ public class Utils {
 	 * Type 0 is the full-screen loading dialog; any other type is a message with one OK button,
 	 * and type 2 can't be cancelled by back or a touch outside. A non-zero layout replaces the
 	 * message box: its textTitle and textContent are filled and its buttonOk closes it. hideDialog
-	 * closes the newest one. A loading dialog still up is closed first, so spinners never pile up;
-	 * messages do stack. Returns null when the activity is gone.
+	 * closes the loading dialog only: a message stays until the user closes it. A loading dialog
+	 * still up is closed first, so spinners never pile up; messages do stack. Returns null when the
+	 * activity is gone.
 	 */
 	public static Dialog showDialog(Activity parent, String title, String message, int type, int layout,
 			final DialogInterface.OnClickListener onOk) {
@@ -181,9 +182,10 @@ public class Utils {
 		}
 		if (type == 2)
 			dlg.setCancelable(false);
-
-		sDialog = dlg;
-		sDialogLoading = (type == 0);
+		if (type == 0) {
+			sDialog = dlg;
+			sDialogLoading = true;
+		}
 		showStyled(dlg);
 		return dlg;
 	}
