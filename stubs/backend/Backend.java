@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Backend {
-    // Status codes: 1413, 2201, 2410 and 3998 are the ones the app reacts to; the rest only carry
+    // Status codes: 1413, 2201, 2410, 3995 and 3998 are the ones the app reacts to; the rest only carry
     // their description to the screen.
     static final int OK = 200, BAD_LOGIN = 1401, BAD_TOKEN = 1413, NO_DATA = 2201, AC_REFUSED = 2410,
             NOT_ENTITLED = 3403, BLACKOUT = 3998, BAD_REQUEST = 4000, CARD_NOT_FOUND = 4101,
-            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301;
+            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301, VALUE_CODE = 3995;
     static final long DAY = 86400;
     static final String JSON = "application/json; charset=utf-8";
     static final byte[] PNG = Base64.getDecoder().decode(
@@ -63,6 +63,8 @@ public final class Backend {
     private final Map<String, String[]> sessions = new HashMap<>(); // token -> {user id, provider}
     private final Map<String, Map<String, Long>> grants = new HashMap<>(); // user -> package -> granted at
     private final Map<String, Long> libraryTime = new HashMap<>();
+    private final Map<String, Long> licences = new HashMap<>(); // user + "/" + movie id -> viewing period started at
+    private final Map<String, Integer> valueCodes = new HashMap<>(); // stored-value code -> value (tests only)
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
     private final List<String> operations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -139,6 +141,9 @@ public final class Backend {
         g.put(packageCode, now());
         libraryTime.put(userId, now());
     }
+
+    /** For tests only: a stored-value code, which verification answers with its value; spending it is still refused. */
+    public synchronized void issueValueCode(String code, int value) { valueCodes.put(code, value); }
 
     /** The operations the API URL has told apart so far, in arrival order (app tag names). */
     public synchronized List<String> operations() { return new ArrayList<>(operations); }
@@ -264,6 +269,11 @@ public final class Backend {
             case "request_shelvesinfo": return shelf(p);
             case "request_shelve_by_price": return shelvesByPrice(p);
             case "request_packageinfo": return packageInfo(p.get("package_code"));
+            case "verify_accesscode":
+                Integer value = valueCodes.get(p.get("redeem_code"));
+                if (value != null) return with(err(VALUE_CODE, "This code has a value: choose a package.", "รหัสนี้มีมูลค่า กรุณาเลือกแพ็กเกจ"),
+                        "access_code", p.get("redeem_code"), "package_code", "", "price", value, "attributes", o("price", value));
+                return refuse(op, p);
             default: return refuse(op, p);
         }
     }
@@ -503,6 +513,14 @@ public final class Backend {
         JSONObject it = items.get(libraryItemId.replaceFirst("^LI-", ""));
         if (it == null) return err(NO_DATA, "Item not found", "ไม่พบรายการ");
         if (!owns(uid, it.optString("package"))) return notEntitled();
+        if (it.optString("class").equals("movie_program")) { // the first play starts the movie's viewing period
+            Long started = licenceStart(uid, it);
+            if (started == null) {
+                licences.put(uid + "/" + it.optString("id"), now());
+                libraryTime.put(uid, now()); // its expiry changed
+            } else if (started + it.optInt("active_days", 2) * DAY < now())
+                return err(NOT_ENTITLED, "The viewing period of this title has ended.", "หมดระยะเวลารับชมรายการนี้แล้ว");
+        }
         return with(ok(), "drm", "", "http_url", base + "/stream/vod/" + it.optString("id") + ".m3u8");
     }
 
@@ -545,6 +563,9 @@ public final class Backend {
         long content = midnight() - it.optLong("days_ago") * DAY;
         long created = pk.isEmpty() ? content : granted(uid).get(pk);
         long expires = pk.isEmpty() ? content + 365 * DAY : created + 30 * DAY;
+        boolean movie = it.optString("class").equals("movie_program");
+        Long started = movie ? licenceStart(uid, it) : Long.valueOf(created);
+        if (movie && started != null) expires = started + it.optInt("active_days", 2) * DAY;
         JSONObject program = o("program_id", id, "content_date", content, "title_name_en", it.optString("en"),
                 "title_name_th", it.optString("th"), "DRM", "");
         JSONObject lp = o("class", it.optString("class"), "tv_show_code", it.optString("show"), "title_en", it.optString("en"),
@@ -552,7 +573,13 @@ public final class Backend {
                 "movie_license", o("active_duration", it.optInt("active_days", 2)),
                 "streaminginfo", o("streaming", o("start_time", content)), "program", program);
         return o("library_item_id", "LI-" + id, "tv_show_code", it.optString("show"), "created", created,
-                "activated", created, "expiration", expires, "library_program", lp);
+                "activated", started == null ? JSONObject.NULL : started, "expiration", expires, "library_program", lp);
+    }
+
+    /** When the user's viewing period of the movie began (data: licence_started_days_ago), or null if never played. */
+    private Long licenceStart(String uid, JSONObject movie) {
+        Long t = licences.get(uid + "/" + movie.optString("id"));
+        return t != null || !movie.has("licence_started_days_ago") ? t : Long.valueOf(now() - movie.optLong("licence_started_days_ago") * DAY);
     }
 
     private static List<JSONObject> page(List<JSONObject> all, int pageNo, int limit) {
