@@ -89,7 +89,6 @@ public class Utils {
 	private static final String AD_PREFIX = "ad_";
 
 	private static Dialog sDialog = null;
-	private static boolean sDialogLoading = false;
 	private static Dialog sUpdatePopup = null;
 	private static Class<?> sNextScene = null;
 	private static String sUID = null;
@@ -144,15 +143,16 @@ public class Utils {
 	 * Type 0 is the full-screen loading dialog; any other type is a message with one OK button,
 	 * and type 2 can't be cancelled by back or a touch outside. A non-zero layout replaces the
 	 * message box: its textTitle and textContent are filled and its buttonOk closes it. hideDialog
-	 * closes the newest one. A loading dialog still up is closed first, so spinners never pile up;
-	 * messages do stack. Returns null when the activity is gone.
+	 * closes the loading dialog (ShareData's) while one is up, else the newest layout popup, whose
+	 * callers close it that way; a plain message closes by its own button. A loading
+	 * dialog still up is closed first, so spinners never pile up; messages do stack. Returns null
+	 * when the activity is gone.
 	 */
 	public static Dialog showDialog(Activity parent, String title, String message, int type, int layout,
 			final DialogInterface.OnClickListener onOk) {
 		if (parent == null || parent.isFinishing())
 			return null;
-		if (sDialogLoading)
-			hideDialog();
+		ShareData.destroyDialog();
 
 		final Dialog dlg;
 		if (type == 0) {
@@ -181,13 +181,18 @@ public class Utils {
 		if (type == 2)
 			dlg.setCancelable(false);
 
-		sDialog = dlg;
-		sDialogLoading = (type == 0);
+		if (layout != 0)
+			sDialog = dlg;
 		showStyled(dlg);
 		return dlg;
 	}
 
 	public static void hideDialog() {
+		Dialog loading = ShareData.getDialog();
+		if (loading != null && loading.isShowing()) {
+			ShareData.destroyDialog();
+			return;
+		}
 		if (sDialog != null) {
 			try {
 				sDialog.dismiss();
@@ -196,12 +201,10 @@ public class Utils {
 			}
 		}
 		sDialog = null;
-		sDialogLoading = false;
-		ShareData.destroyDialog();
 	}
 
 	public static boolean isShowDialog() {
-		return sDialog != null && sDialog.isShowing();
+		return sDialog != null && sDialog.isShowing() || ShareData.getDialog() != null && ShareData.getDialog().isShowing();
 	}
 
 	public static Dialog showPopup(Activity parent, String title, String message,

@@ -281,4 +281,14 @@ public class AppDriver {
 			}
 		}
 	}
+
+	/** Closes the player's start-up popups as a user would: back on the banner, "later" on the privilege alert, then its notes. */
+	public AppDriver closeStartupPopups() {
+		dialog().onBackPressed();
+		settle();
+		if (dialog() != null)
+			for (String s : new String[] { "buttonCancel", "buttonOk", "buttonCancel" })
+				step(s);
+		return this;
+	}
 }
