@@ -422,6 +422,7 @@ public class SettingView extends SuperRelativeLayout
 		} else if (ShareData.getUserInfo().isUserHasPrivilege()) {
 			findViewById(R.id.registerContainer).setVisibility(View.GONE);
 		} else if (findViewById(R.id.registerContainer).getVisibility() != View.VISIBLE) {
+			findViewById(R.id.registerContainer).setVisibility(View.VISIBLE);
 		}
 	}
 
