@@ -452,7 +452,9 @@ public class WebViewView extends SuperRelativeLayout implements View.OnClickList
 			public void onFinish(View view) {
 				postEventViewGone();
 				postHide();
-				((PlayerActivity)getContext()).onCloseWebView();
+				if(getContext() instanceof PlayerActivity){
+					((PlayerActivity)getContext()).onCloseWebView();
+				}
 			}
 		});
     	loadUrl("");
