@@ -67,10 +67,10 @@ public class SettingsTest {
 		backend.stop();
 	}
 
-	/** Job 47: audio, subtitles, picture size, Wi-Fi quality and autoplay are saved and their rows show them. */
+	/** Job 47: audio, subtitles, picture size, Wi-Fi quality and autoplay are saved and shown; closing Settings retunes the channel. */
 	@Test
-	public void playbackPreferencesAreSaved() {
-		AppDriver app = settings(signedIn(backend));
+	public void playbackPreferencesAreSavedAndApplied() {
+		AppDriver app = settings(tuned(signedIn(backend), backend));
 		touch(app, row(app, "Audio language").findViewById(R.id.buttonTextTH));
 		touch(app, row(app, "Subtitles").findViewById(R.id.switchSettingOnOff));
 		touch(app, row(app, "Zoom").findViewById(R.id.checkBoxSetting));
@@ -88,14 +88,15 @@ public class SettingsTest {
 		assertEquals(1, saved.getDisplayScale());
 		assertEquals("low", saved.getBitrateWifi());
 		assertFalse(saved.isAutoplay());
+		int sent = backend.operations().size();
 		app.step("btnCloseChannelLineUp");
-		assertEquals(PlayerActivity.class, app.current.getClass());
+		assertTrue(backend.operations().subList(sent, backend.operations().size()).contains("request_playlist_fta"));
 	}
 
-	/** Job 48: the app language turns the Settings texts Thai at once; the channel filter is saved. */
+	/** Job 48: the app language turns the Settings texts Thai at once; the channel filter is saved and closing resets the player and retunes. */
 	@Test
-	public void languageAndChannelFilterAreSaved() {
-		AppDriver app = settings(signedIn(backend));
+	public void languageAndChannelFilter() {
+		AppDriver app = settings(tuned(signedIn(backend), backend));
 		touch(app, row(app, "Language").findViewById(R.id.buttonTextTH));
 		assertEquals("\u0e15\u0e31\u0e49\u0e07\u0e04\u0e48\u0e32", ((TextView) app.view("textTitle")).getText().toString());
 		touch(app, row(app, "\u0e17\u0e38\u0e01\u0e0a\u0e48\u0e2d\u0e07").findViewById(R.id.checkBoxSetting));
@@ -103,8 +104,10 @@ public class SettingsTest {
 		saved.load();
 		assertEquals("th", saved.getGeneralLanguage());
 		assertEquals("all", saved.getChannelFilter());
+		int sent = backend.operations().size();
 		app.step("btnCloseChannelLineUp");
-		assertEquals(PlayerActivity.class, app.current.getClass());
+		assertTrue(backend.operations().subList(sent, backend.operations().size()).contains("request_playlist_fta"));
+		assertTrue(app.screen().contains("textPlayerChannelName"));
 	}
 
 	/** Job 53: help and terms pages, the mail and call intents, rating, the device-info popup and the emulator mark. */
@@ -275,6 +278,13 @@ public class SettingsTest {
 		if (app.dialog() != null)
 			for (String s : new String[] { "buttonCancel", "buttonOk", "buttonCancel" })
 				app.step(s);
+		return app;
+	}
+
+	/** Settles until the player has asked for a channel's stream (the default channel after sign-in). */
+	static AppDriver tuned(AppDriver app, Backend backend) {
+		for (int i = 0; i < 200 && !backend.operations().toString().contains("request_playlist"); i++)
+			app.settle();
 		return app;
 	}
 
