@@ -21,8 +21,8 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +36,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import backend.Backend;
-import tv.galvodex.gcm.GcmIntentService;
-import tv.anywhere.data.AppSetting;
-import tv.anywhere.data.UserSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +48,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
+
+import tv.anywhere.data.AppSetting;
+import tv.anywhere.data.UserSetting;
+import tv.galvodex.gcm.GcmIntentService;
 
 /** Jobs 47, 48 and 53 to 57: the Settings rows, the quick guide, the in-app browser and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -189,7 +190,7 @@ public class SettingsTest {
 		return pages.indexOf(drawn.getDrawnCircle(n - 1).centerX);
 	}
 
-	/** Job 56: the smartcard help in WebViewActivity: a link, back, forward, reload, an intent:// link without its app, the SSL prompt and close. */
+	/** Job 56: the smartcard help in WebViewActivity: a link, back, forward, reload, an intent:// link without and with its app, the SSL prompt and close. */
 	@Test
 	public void inAppBrowser() {
 		AppDriver app = settings(signedIn(backend));
