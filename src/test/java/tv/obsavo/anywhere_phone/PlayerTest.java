@@ -148,12 +148,12 @@ public class PlayerTest {
 		assertTrue(app.screen(), app.screen().contains("Kitchen Stars EP.1"));
 		app.step("btnPlayPause");
 		assertFalse(player.mVideo.isPlaying());
-		app.step("btnPlayPause");
-		assertTrue(player.mVideo.isPlaying());
 		SeekBar bar = (SeekBar) app.view("progressBarTime");
-		int before = bar.getProgress();
+		int before = bar.getProgress(); // paused, so the clock doesn't move it meanwhile
 		app.step("btnForward");
 		assertEquals(before + 10, bar.getProgress());
+		app.step("btnPlayPause");
+		assertTrue(player.mVideo.isPlaying());
 		// Dragging the time bar shows the seek bubble; letting go seeks there.
 		drag(bar, 0.5f, MotionEvent.ACTION_DOWN);
 		drag(bar, 0.75f, MotionEvent.ACTION_MOVE);

@@ -273,13 +273,7 @@ public class SettingsTest {
 
 	/** Somchai signed in, the startup banner closed; without a linked account also the privilege alert ("Later"), its notice and the news page. */
 	static AppDriver signedIn(Backend backend) {
-		AppDriver app = new AppDriver().signIn(backend.genericUrl(), "somchai@example.test", "somchai1001");
-		app.dialog().onBackPressed();
-		app.settle();
-		if (app.dialog() != null)
-			for (String s : new String[] { "buttonCancel", "buttonOk", "buttonCancel" })
-				app.step(s);
-		return app;
+		return new AppDriver().signIn(backend.genericUrl(), "somchai@example.test", "somchai1001").closeStartupPopups();
 	}
 
 	/** Settles until the player has asked for a channel's stream (the default channel after sign-in). */
