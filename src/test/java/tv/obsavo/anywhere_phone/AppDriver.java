@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -227,20 +224,51 @@ public class AppDriver {
 				texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	/** Prints the current screen and draws it into screens/N-Activity.png. */
+	/**
+	 * Prints the current screen and draws it into screens/N-Activity.png. The host JVM paints it
+	 * (Robolectric's native graphics has no build for every machine): backgrounds of plain colour,
+	 * an outline for each image and button, and the texts in their colours, the dialog on top.
+	 */
 	public void show() {
 		System.out.print(screen());
 		View root = current.getWindow().getDecorView();
-		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bmp));
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		paint(root, g);
+		Dialog d = dialog();
+		if (d != null)
+			paint(d.getWindow().getDecorView(), g);
 		screens.mkdirs();
 		try {
-			FileOutputStream out = new FileOutputStream(new File(screens, shown++ + "-" + current.getClass().getSimpleName() + ".png"));
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			javax.imageio.ImageIO.write(img, "png", new File(screens, shown++ + "-" + current.getClass().getSimpleName() + ".png"));
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static void paint(View v, java.awt.Graphics2D g) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0)
+			return;
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+			g.setColor(new java.awt.Color(((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor(), true));
+			g.fillRect(at[0], at[1], v.getWidth(), v.getHeight());
+		}
+		if (v instanceof android.widget.ImageView || v instanceof android.widget.Button) {
+			g.setColor(java.awt.Color.GRAY);
+			g.drawRect(at[0], at[1], v.getWidth() - 1, v.getHeight() - 1);
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			TextView t = (TextView) v;
+			g.setColor(new java.awt.Color(t.getCurrentTextColor(), true));
+			g.setFont(g.getFont().deriveFont(Math.max(8f, t.getTextSize())));
+			g.drawString(t.getText().toString(), at[0] + t.getPaddingLeft(), at[1] + (v.getHeight() + g.getFontMetrics().getAscent()) / 2);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				paint(((ViewGroup) v).getChildAt(i), g);
 	}
 
 	private static void sleep(long ms) {

@@ -7,7 +7,6 @@ import backend.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: what a launcher tap does, with Robolectric as the host. Points the app's custom
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
  *     mvn -q test -Dtest=AppStart -Dsteps=btnSaveConfig
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
