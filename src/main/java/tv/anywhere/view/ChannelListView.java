@@ -463,8 +463,9 @@ public class ChannelListView extends SuperRelativeLayout {
 		channelPager.setPadding(left, 0, right, 0);		
 	}
 
-	@SuppressLint("ValidFragment")
-	public class ChannelFragment extends Fragment {
+	public static class ChannelFragment extends Fragment {
+		ChannelListView owner;
+
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			
 			// The root of channel_list_page must be a ChannelListPage for the casts below.
@@ -475,16 +476,16 @@ public class ChannelListView extends SuperRelativeLayout {
 			int color=0x00ffffff;
 			v.setBackgroundColor(color);	
 
-			String world_code = getWorldCode(position);
+			String world_code = owner.getWorldCode(position);
 
-			((ChannelListPage) v).parentPager = channelPager;
+			((ChannelListPage) v).parentPager = owner.channelPager;
 			((ChannelListPage) v).InitialView();
 			((ChannelListPage) v).show();
 			((ChannelListPage) v).show(world_code);
 
 			// Registered here and removed in destroyItem, so allPages holds only pages that
 			// currently exist.
-			allPages.put(position, v);
+			owner.allPages.put(position, v);
 
 			return v;
 		}	
@@ -498,7 +499,8 @@ public class ChannelListView extends SuperRelativeLayout {
 
 		@Override
 		public Fragment getItem(int i) {		
-			Fragment fragment = new ChannelFragment();
+			ChannelFragment fragment = new ChannelFragment();
+			fragment.owner = ChannelListView.this;
 			Bundle args = new Bundle();
 			// The position travels in the arguments and is read back in onCreateView.
 			args.putInt("position", i);

@@ -1,6 +1,5 @@
 package tv.anywhere.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -232,7 +231,8 @@ public class ProgramLineupView extends SuperRelativeLayout {
 
         @Override
         public Fragment getItem(int i) {
-            Fragment fragment = new ProgramLineupFragment();
+            ProgramLineupFragment fragment = new ProgramLineupFragment();
+            fragment.owner = ProgramLineupView.this;
             Bundle args = new Bundle();
             // Only the index is stored. The program is read from availablePrograms when the view
             // is created, so the page shows whatever is at that index then.
@@ -262,12 +262,10 @@ public class ProgramLineupView extends SuperRelativeLayout {
         }
     }
 
-    /**
-     * A non-static inner fragment, which the ValidFragment lint check flags. It needs the
-     * enclosing view's lists.
-     */
-    @SuppressLint("ValidFragment")
-    public class ProgramLineupFragment extends Fragment {
+    /** Static, as the support library requires; it reaches the enclosing view's lists through owner. */
+    public static class ProgramLineupFragment extends Fragment {
+        ProgramLineupView owner;
+
         @Override
         public void onAttach(Activity activity) {
             super.onAttach(activity);
@@ -276,14 +274,14 @@ public class ProgramLineupView extends SuperRelativeLayout {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int position = getArguments().getInt("position");
-            ScheduleTVG.ProgramData progData = availablePrograms.get(position);
-            ScheduleProgramDetail v = ((PlayerActivity)ProgramLineupView.this.getContext()).createProgramDetailView(null, progData, scheduleData.date);
+            ScheduleTVG.ProgramData progData = owner.availablePrograms.get(position);
+            ScheduleProgramDetail v = ((PlayerActivity)owner.getContext()).createProgramDetailView(null, progData, owner.scheduleData.date);
             // The id equals the position so UpdateBlackout can find this page with findViewById.
             v.setId(position);
-            v.scheduleData = scheduleData;
+            v.scheduleData = owner.scheduleData;
             v.show();
 
-            pageList.put(position, v);
+            owner.pageList.put(position, v);
 
             return v;
         }
@@ -297,8 +295,8 @@ public class ProgramLineupView extends SuperRelativeLayout {
         public void onDestroy() {
             // Drops the entry so pageList keeps only live pages.
             int position = getArguments().getInt("position");
-            if (pageList.containsKey(position))
-                pageList.remove(Integer.valueOf(position));
+            if (owner.pageList.containsKey(position))
+                owner.pageList.remove(Integer.valueOf(position));
             super.onDestroy();
         }
     }

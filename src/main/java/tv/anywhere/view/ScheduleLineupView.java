@@ -1,6 +1,5 @@
 package tv.anywhere.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -750,12 +749,9 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 	 */
 	static String GRID_TAG = ScheduleTVG.titles_key;
 
-	/**
-	 * Inner, non-static fragment tied to this view, so the lint check for recreatable fragments is
-	 * suppressed.
-	 */
-	@SuppressLint("ValidFragment")
-	public class LineupFragment extends Fragment {
+	/** Static, as the support library requires; tied to its view through owner. */
+	public static class LineupFragment extends Fragment {
+		ScheduleLineupView owner;
 
 
 		@Override
@@ -771,19 +767,19 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 				v.setTag(GRID_TAG);
 			}
 			else {
-				v.setTag(dateKeys.get(position));
+				v.setTag(owner.dateKeys.get(position));
 			}
-			((ScheduleListPage) v).lineupView = ScheduleLineupView.this;
-			((ScheduleListPage) v).startUpDate = startUpDate;
-			((ScheduleListPage) v).startUpRow = startUpRow;
-			((ScheduleListPage) v).parentPager = lineupPager;
+			((ScheduleListPage) v).lineupView = owner;
+			((ScheduleListPage) v).startUpDate = owner.startUpDate;
+			((ScheduleListPage) v).startUpRow = owner.startUpRow;
+			((ScheduleListPage) v).parentPager = owner.lineupPager;
 			((ScheduleListPage) v).show();
 			((ScheduleListPage) v).InitialView();
 			if (ShareData.getSetting().getCatchupListMode() == 1) {
-				((ScheduleListPage) v).SetSchedule(currentChannelCode, GRID_TAG, GRID_TAG);
+				((ScheduleListPage) v).SetSchedule(owner.currentChannelCode, GRID_TAG, GRID_TAG);
 			}
 			else {
-				((ScheduleListPage) v).SetSchedule(currentChannelCode, dateKeys.get(position), dateDisplay.get(position));
+				((ScheduleListPage) v).SetSchedule(owner.currentChannelCode, owner.dateKeys.get(position), owner.dateDisplay.get(position));
 			}
 
 			return v;
@@ -810,7 +806,8 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new LineupFragment();
+			LineupFragment fragment = new LineupFragment();
+			fragment.owner = ScheduleLineupView.this;
 			Bundle args = new Bundle();
 			args.putInt("position", position);
 			fragment.setArguments(args);

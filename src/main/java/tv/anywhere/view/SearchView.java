@@ -1,6 +1,5 @@
 package tv.anywhere.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -51,7 +50,8 @@ public class SearchView extends SuperRelativeLayout {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = new LineupFragment();
+			LineupFragment fragment = new LineupFragment();
+			fragment.owner = SearchView.this;
 			Bundle args = new Bundle();
 			args.putInt("position", position);
 			fragment.setArguments(args);
@@ -74,8 +74,8 @@ public class SearchView extends SuperRelativeLayout {
 		}
 	}
 
-	@SuppressLint("ValidFragment")
-	public class LineupFragment extends Fragment {
+	public static class LineupFragment extends Fragment {
+		SearchView owner;
 
 		public LineupFragment() {
 		}
@@ -93,13 +93,13 @@ public class SearchView extends SuperRelativeLayout {
 
 			// "position" is the argument set in LineupAdapter.getItem and indexes search_modes.
 			int position = getArguments().getInt("position");
-			((SearchListPage) v).parentPager = lineupPager;
-			((SearchListPage) v).parentView = SearchView.this;
-			((SearchListPage) v).result_mode = search_modes[position];
+			((SearchListPage) v).parentPager = owner.lineupPager;
+			((SearchListPage) v).parentView = owner;
+			((SearchListPage) v).result_mode = owner.search_modes[position];
 			// The mode string becomes the page's tag. showSearchLineup, searchContent,
 			// updateSearch and UpdateProgramInfoData find pages by this tag, so it has to stay
 			// unique per page.
-			v.setTag(search_modes[position]);
+			v.setTag(owner.search_modes[position]);
 			((SearchListPage) v).show();
 			((SearchListPage) v).InitialView();
 			((SearchListPage) v).updateResult();
