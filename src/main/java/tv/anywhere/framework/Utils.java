@@ -773,13 +773,13 @@ public class Utils {
 	}
 
 	/**
-	 * Rounds a moment to what format keeps, in the server zone: "yyyy-MM-dd 00:00:00" gives the
-	 * start of that day.
+	 * Rounds a moment to what format keeps, in the server zone: the formatted text is read back as
+	 * yyyy-MM-dd HH:mm:ss, so "yyyy-MM-dd 00:00:00" gives the start of that day and
+	 * "yyyy-MM-dd 23:59:59" its last second.
 	 */
 	public static Date unixTimeStampWithFormatToDate(long millis, String format) {
-		SimpleDateFormat formatter = serverFormat(format);
 		try {
-			return formatter.parse(formatter.format(new Date(millis)));
+			return serverFormat("yyyy-MM-dd HH:mm:ss").parse(serverFormat(format).format(new Date(millis)));
 		} catch (ParseException e) {
 			return new Date(millis);
 		}
