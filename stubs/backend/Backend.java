@@ -64,6 +64,7 @@ public final class Backend {
     private final Map<String, Map<String, Long>> grants = new HashMap<>(); // user -> package -> granted at
     private final Map<String, Long> libraryTime = new HashMap<>();
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
+    private final Map<String, Integer> unions = new HashMap<>(); // token -> parameterless GETs answered
     private final List<String> operations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -233,7 +234,7 @@ public final class Backend {
             case "connect_facebook": case "connect_trueid": return signIn(p);
             case "request_whiterlist":
                 return with(ok(), "allowed", !strs(data, "blocked_device_models").contains(p.get("deviceModel")));
-            case "request_notice": return notice(p.get("sim_carrier"));
+            case "request_notice": unions.remove(token); return notice(p.get("sim_carrier"));
             case "payment": return payment(p);
             case "unknown": return err(BAD_REQUEST, "Unknown request", "ไม่รู้จักคำขอนี้");
         }
@@ -241,7 +242,10 @@ public final class Backend {
         if (s == null) return err(BAD_TOKEN, "Your session has expired. Please sign in again.", "เซสชันหมดอายุ กรุณาเข้าสู่ระบบใหม่");
         String uid = s[0];
         switch (op) {
-            case "union": return union(uid, s[1]);
+            case "union":
+                int n = unions.containsKey(token) ? unions.get(token) : 0;
+                unions.put(token, n + 1);
+                return union(uid, s[1], (n < 5 ? n : n - 5) % 3);
             case "request_setagreement":
                 acceptedTerms.put(uid, Integer.parseInt(p.get("term_version").trim()));
                 return ok();
@@ -310,8 +314,15 @@ public final class Backend {
         return false;
     }
 
-    /** One answer for every parameterless GET: user info, authorized channels, worlds, library time. */
-    private JSONObject union(String uid, String provider) {
+    /**
+     * One answer for every parameterless GET: user info, channels, worlds, library time. They
+     * differ only in their order (BACKEND-CONTRACT §4), which picks channel_codes: after sign-in
+     * (or the splash's notice) come user info, promotion, authorized list, worlds and ban service;
+     * from then on they come in threes, the channel list with current programs, the FTA list and
+     * the ban service each minute, or user info, promotion and authorized list. Phase 0 lists
+     * every channel, 1 the free ones, 2 those the user may watch.
+     */
+    private JSONObject union(String uid, String provider, int phase) {
         JSONObject u = users.get(uid), active = new JSONObject();
         JSONObject main = o("name_en", "Free TV", "name_th", "ฟรีทีวี");
         for (Map.Entry<String, Long> g : granted(uid).entrySet()) {
@@ -324,7 +335,7 @@ public final class Backend {
         JSONObject map = new JSONObject(), worldMap = new JSONObject();
         for (JSONObject c : channels.values()) {
             with(map, c.optString("code"), channelEntry(c));
-            if (entitled(uid, c)) codes.put(c.optString("code"));
+            if (phase == 0 || (phase == 1 ? c.optBoolean("free") : entitled(uid, c))) codes.put(c.optString("code"));
         }
         for (JSONObject w : list(data, "worlds")) {
             worlds.put(w.optString("code"));
