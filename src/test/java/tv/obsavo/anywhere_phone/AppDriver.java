@@ -83,7 +83,7 @@ public class AppDriver {
 			if (next != null) {
 				follow(next);
 				quiet = 0;
-			} else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			} else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || serialBusy()) {
 				sleep(10);
 				quiet = 0;
 			} else {
@@ -212,6 +212,23 @@ public class AppDriver {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+	}
+
+	/**
+	 * The app's requests run one at a time on AsyncTask's serial executor, which hands each to the
+	 * pool; a task handed over but not yet picked up by a (descheduled) pool thread shows in
+	 * neither the pool's active count nor its queue, only as the serial executor's active task.
+	 */
+	private static boolean serialBusy() {
+		try {
+			java.lang.reflect.Field f = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			f.setAccessible(true);
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				return f.get(AsyncTask.SERIAL_EXECUTOR) != null;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }
