@@ -42,11 +42,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class Backend {
-    // Status codes: 1413, 2201, 2410 and 3998 are the ones the app reacts to; the rest only carry
+    // Status codes: 1413, 2201, 2410, 3998 and 7408 are the ones the app reacts to; the rest only carry
     // their description to the screen.
     static final int OK = 200, BAD_LOGIN = 1401, BAD_TOKEN = 1413, NO_DATA = 2201, AC_REFUSED = 2410,
             NOT_ENTITLED = 3403, BLACKOUT = 3998, BAD_REQUEST = 4000, CARD_NOT_FOUND = 4101,
-            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301;
+            BILL_REFUSED = 4102, CODE_INVALID = 4201, UNPAID = 4301, SIGNED_OUT = 7408;
     static final long DAY = 86400;
     static final String JSON = "application/json; charset=utf-8";
     static final byte[] PNG = Base64.getDecoder().decode(
@@ -65,6 +65,7 @@ public final class Backend {
     private final Map<String, Long> libraryTime = new HashMap<>();
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
     private final Map<String, Integer> unions = new HashMap<>(); // token -> parameterless GETs answered
+    private final List<String> ended = new ArrayList<>(); // tokens of sessions ended by the service
     private final List<String> operations = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -139,6 +140,11 @@ public final class Backend {
         if (g == null) grants.put(userId, g = new LinkedHashMap<>());
         g.put(packageCode, now());
         libraryTime.put(userId, now());
+    }
+
+    /** For tests only: ends the user's sessions, as when the account is signed out by the service. */
+    public synchronized void endSessions(String userId) {
+        for (Map.Entry<String, String[]> e : sessions.entrySet()) if (e.getValue()[0].equals(userId)) ended.add(e.getKey());
     }
 
     /** The operations the API URL has told apart so far, in arrival order (app tag names). */
@@ -240,12 +246,13 @@ public final class Backend {
         }
         String[] s = sessions.get(token);
         if (s == null) return err(BAD_TOKEN, "Your session has expired. Please sign in again.", "เซสชันหมดอายุ กรุณาเข้าสู่ระบบใหม่");
+        if (ended.contains(token)) return err(SIGNED_OUT, "You have been signed out. Please sign in again.", "คุณถูกออกจากระบบ กรุณาเข้าสู่ระบบใหม่");
         String uid = s[0];
         switch (op) {
             case "union":
                 int n = unions.containsKey(token) ? unions.get(token) : 0;
                 unions.put(token, n + 1);
-                return union(uid, s[1], (n < 5 ? n : n - 5) % 3);
+                return union(uid, s[1], n < 7 ? new int[] {0, 1, 2, 0, 2, 0, 1}[n] : (n - 7) % 3);
             case "request_setagreement":
                 acceptedTerms.put(uid, Integer.parseInt(p.get("term_version").trim()));
                 return ok();
@@ -317,10 +324,10 @@ public final class Backend {
     /**
      * One answer for every parameterless GET: user info, channels, worlds, library time. They
      * differ only in their order (BACKEND-CONTRACT §4), which picks channel_codes: after sign-in
-     * (or the splash's notice) come user info, promotion, authorized list, worlds and ban service;
-     * from then on they come in threes, the channel list with current programs, the FTA list and
-     * the ban service each minute, or user info, promotion and authorized list. Phase 0 lists
-     * every channel, 1 the free ones, 2 those the user may watch.
+     * (or the splash's notice) come user info, promotion, authorized list, worlds, ban service,
+     * the channel list with current programs and the FTA list; from then on they come in threes,
+     * the two lists and the ban service each minute, or user info, promotion and authorized list.
+     * Phase 0 lists every channel, 1 the free ones, 2 those the user may watch.
      */
     private JSONObject union(String uid, String provider, int phase) {
         JSONObject u = users.get(uid), active = new JSONObject();
