@@ -54,7 +54,8 @@ public class AppDriver {
 	}
 
 	public AppDriver launch(Intent intent) {
-		current = Robolectric.buildActivity(AppLauncher.class, intent).setup().get();
+		endEarlierTests();
+		current = keep(Robolectric.buildActivity(AppLauncher.class, intent)).setup().get();
 		settle();
 		return this;
 	}
@@ -98,7 +99,7 @@ public class AppDriver {
 		try {
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				current = Robolectric.buildActivity(cls, next).setup().get();
+				current = keep(Robolectric.buildActivity(cls, next)).setup().get();
 				return;
 			}
 		} catch (ClassNotFoundException e) {
@@ -229,6 +230,31 @@ public class AppDriver {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<>();
+
+	private static <T extends org.robolectric.android.controller.ActivityController<?>> T keep(T controller) {
+		started.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Nothing here ever leaves an activity, so those of earlier tests (another Application) would
+	 * stay resumed, their timers sending requests to this test's backend: they are stopped now.
+	 */
+	private static void endEarlierTests() {
+		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> i = started.iterator(); i.hasNext();) {
+			org.robolectric.android.controller.ActivityController<?> c = i.next();
+			if (c.get().getApplication() == RuntimeEnvironment.getApplication())
+				continue;
+			i.remove();
+			try {
+				c.pause().stop().destroy();
+			} catch (Throwable e) {
+				// an activity of an ended test may fail on the way out; it is stopped either way
+			}
 		}
 	}
 }
