@@ -411,6 +411,13 @@ public final class Backend {
         return out;
     }
 
+    private final Map<String, long[]> testBlackouts = new java.util.concurrent.ConcurrentHashMap<>(); // channel -> {start, end}
+
+    /** For tests only: blacks the channel out from start to end (seconds), besides its daily windows. */
+    public void blackout(String channelCode, long start, long end) {
+        testBlackouts.put(channelCode, new long[]{start, end});
+    }
+
     /** Daily "HH:mm-HH:mm" blackout windows of the channel overlapping [from, to). */
     private List<JSONObject> blackouts(JSONObject c, long from, long to) {
         List<JSONObject> out = new ArrayList<>();
@@ -424,6 +431,8 @@ public final class Backend {
                 if (start < to && end > from) out.add(o("channel_code", c.optString("code"), "start", start, "end", end));
             }
         }
+        long[] t = testBlackouts.get(c.optString("code"));
+        if (t != null && t[0] < to && t[1] > from) out.add(o("channel_code", c.optString("code"), "start", t[0], "end", t[1]));
         return out;
     }
 
@@ -509,7 +518,9 @@ public final class Backend {
         JSONObject prog = null;
         for (JSONObject r : programs(c, start, start + 1))
             if (r.optLong("start_time") == start && r.optString("episode_id").equals(p.get("episode_id"))) prog = r;
-        if (prog == null || start > now() || start < now() - c.optLong("catchup_days") * DAY)
+        JSONObject title = prog == null ? null : data.optJSONObject("titles").optJSONObject(prog.optString("title_id"));
+        if (prog == null || start > now() || start < now() - c.optLong("catchup_days") * DAY
+                || (title != null && !title.optBoolean("catchup", true))) // live rights only: nothing recorded
             return err(NO_DATA, "No recording of this program is available.", "ไม่มีรายการย้อนหลังนี้");
         List<JSONObject> b = blackouts(c, start, prog.optLong("end_time"));
         if (!b.isEmpty()) return blackout(c, b.get(0));
