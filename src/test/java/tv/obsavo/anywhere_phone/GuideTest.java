@@ -1,0 +1,310 @@
+package tv.obsavo.anywhere_phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import tv.anywhere.data.ShareData;
+import tv.anywhere.framework.Utils;
+import tv.anywhere.view.TVGGrid;
+import tv.anywhere.view.TVGuideView;
+
+/** Jobs 27-31: channel list, TV guide, catch-up schedule, catch-up play and program details. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+	Backend backend;
+	AppDriver app;
+	TimeZone zone = TimeZone.getDefault();
+
+	@Before
+	public void setUp() throws Exception {
+		// The phone is in Thailand, like the service's users, and has no SIM card.
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
+		Context c = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+		backend = Backend.start();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+		TimeZone.setDefault(zone);
+	}
+
+	void signIn() {
+		app = new AppDriver().signIn(backend.genericUrl(), "somchai@example.test", "somchai1001");
+		tick();
+	}
+
+	/** Waits for the player's one-second timer, which starts queued tunes. */
+	void tick() {
+		sleep(1100);
+		app.settle();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the player for its menu, unless the menu shows, and then the tab. */
+	void open(String tab) {
+		if (find(app.current.getWindow().getDecorView(), "Channels") == null)
+			app.step("player");
+		app.step(tab);
+		frames();
+	}
+
+	/** The texts of each row of a list, as the user scrolls through it. */
+	static List<String> rows(AbsListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), sb);
+			out.add(sb.toString());
+		}
+		return out;
+	}
+
+	static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView)
+			sb.append(((TextView) v).getText()).append('|');
+		else if (v.getId() > 0 && (!(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0))
+			sb.append('<').append(v.getResources().getResourceEntryName(v.getId())).append(">|");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Scrolls the row holding the text into view and taps it. */
+	void tapRow(AbsListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text)) {
+				list.setSelection(i);
+				app.settle();
+				list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+				app.settle();
+				return;
+			}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	/** A finger's tap at (x, y) inside the view. */
+	void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		app.settle();
+	}
+
+	/** Ticks a setting's box, as a finger does. */
+	void tickSetting(String text) {
+		AbsListView list = (AbsListView) app.view("listSetting");
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (("|" + rows.get(i)).contains("|" + text + "|")) {
+				list.setSelection(i);
+				app.settle();
+				View box = list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.checkBoxSetting);
+				touch(box, box.getWidth() / 2f, box.getHeight() / 2f);
+				return;
+			}
+		throw new AssertionError("no setting " + text);
+	}
+
+	/** The page a pager shows, found inside it by a view id. */
+	View shown(String pagerId, String id) {
+		ViewGroup pager = (ViewGroup) app.view(pagerId);
+		View best = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX())
+				best = page.findViewById(app.current.getResources().getIdentifier(id, "id", app.current.getPackageName()));
+		}
+		assertNotNull(id + " on the shown page of " + pagerId, best);
+		return best;
+	}
+
+	/** Taps the tab whose title is the text. */
+	void tab(String title) {
+		View t = find(app.view("worldMenu"), title);
+		assertNotNull("no tab " + title, t);
+		((View) t.getParent()).findViewById(R.id.buttonWorld).performClick();
+		frames();
+	}
+
+	/**
+	 * Draws the screen frame by frame, as the phone does, until nothing has scrolled for half a
+	 * second (some scrolls are started by the app's timers, so real time passes too).
+	 */
+	void frames() {
+		View root = app.current.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0, still = 0, last = 0; i < 300 && still < 30; i++) {
+			root.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			sleep(16);
+			int scrolls = scrolls(root);
+			still = scrolls == last ? still + 1 : 0;
+			last = scrolls;
+		}
+		app.settle();
+	}
+
+	static int scrolls(View v) {
+		int sum = v.getScrollX() * 31 + v.getScrollY();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sum = sum * 17 + scrolls(((ViewGroup) v).getChildAt(i));
+		return sum;
+	}
+
+	/** The shown text view holding exactly the text. */
+	static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	@Test
+	public void channelListTunesTheTappedChannelButNotABlackedOutOne() {
+		long now = Instant.now().getEpochSecond();
+		backend.blackout("tnn", now - 600, now + 3600);
+		signIn();
+		open("tabChannelList");
+		tab("News");
+		AbsListView news = (AbsListView) shown("listChannelPager", "listChannel");
+		List<String> rows = rows(news);
+		assertEquals(2, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("TNN 16|") && rows.get(0).contains("<blackout_containter>"));
+		assertTrue(rows.get(1), rows.get(1).contains("Thai PBS|") && !rows.get(1).contains("<blackout_containter>"));
+		tapRow(news, "TNN 16");
+		assertTrue(news.isShown());
+
+		tab("Variety");
+		app.step("btnChannelGridMode");
+		AbsListView grid = (AbsListView) shown("listChannelPager", "gridChannel");
+		int before = backend.operations().size();
+		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+		app.settle();
+		tick();
+		tick();
+		assertEquals("ch7", ShareData.getSetting().getChannelLastTime());
+		assertTrue(backend.operations().subList(before, backend.operations().size()).contains("request_playlist_fta"));
+		app.step("player");
+		assertEquals("35", ((TextView) app.view("textViewChannelDigit")).getText().toString());
+	}
+
+	@Test
+	public void lockedChannelsShowOnlyUnderAllChannelsAndAreNotTuned() {
+		signIn();
+		open("tabChannelList");
+		assertFalse(rows((AbsListView) shown("listChannelPager", "listChannel")).toString().contains("True Sport 1"));
+		app.step("btnCloseChannelLineUp");
+		open("tabSetting");
+		tickSetting("All channels");
+		app.step("btnCloseChannelLineUp");
+		open("tabChannelList");
+		AbsListView list = (AbsListView) shown("listChannelPager", "listChannel");
+		List<String> rows = rows(list);
+		assertTrue(rows.toString(), rows.get(4).contains("True Sport 1|") && rows.get(4).contains("<channel_lock>"));
+		tapRow(list, "True Sport 1");
+		assertTrue(app.screen(), app.screen().contains("This channel is not in your package."));
+		assertEquals("ch3", ShareData.getSetting().getChannelLastTime());
+	}
+
+	/**
+	 * The texts a view paints, each with the row (of the given height) it is painted in; for the
+	 * guide's grid, only those starting at its left edge (the time it shows first).
+	 */
+	static List<String> painted(View v, final float rowHeight) {
+		final int left = v instanceof TVGGrid ? ((TVGGrid) v).getHorzScrollView().getScrollX() + (int) Utils.getPixel(8f) : -1;
+		final List<String> out = new ArrayList<String>();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (left < 0 || (int) x == left)
+					out.add((int) (y / rowHeight) + ":" + text);
+			}
+		});
+		return out;
+	}
+
+	/** The title of the channel's program on air at the time, in the schedule the app received. */
+	static String onAir(String channel, long time) {
+		String day = Utils.unixTimeStampToStringWithFormat(String.valueOf(time), "yyyyMMdd");
+		return ShareData.getSchedule().getProgramData(channel, day, time).title_name.getText("en");
+	}
+
+	@Test
+	public void guideShowsEachChannelsDayAndTunesATappedRow() {
+		signIn();
+		open("tabTVG");
+		frames();
+		TVGuideView guide = (TVGuideView) app.view("tv_guide");
+		float rowH = guide.blockheight;
+		assertEquals("[0:33, 1:35, 2:16, 3:3]", painted(app.view("listChannel"), rowH).toString());
+		long now = Utils.nowOnServerSecond();
+		List<String> grid = painted(guide.mGridSV, rowH);
+		assertTrue(grid.toString(), grid.contains("0:" + onAir("ch3", now)) && grid.contains("3:" + onAir("thaipbs", now)));
+
+		((ViewGroup) app.view("listTVGDate")).findViewById(3).performClick();
+		frames();
+		assertEquals(Utils.unixTimeStampToStringWithFormat(String.valueOf(now + 86400), "d MMM"), ((TextView) app.view("tv_text_showdate")).getText().toString());
+		grid = painted(guide.mGridSV, rowH);
+		assertTrue(grid.toString(), grid.contains("0:" + onAir("ch3", now + 86400)) && grid.contains("1:" + onAir("ch7", now + 86400)));
+
+		app.step("tv_showCurrent");
+		frames();
+		grid = painted(guide.mGridSV, rowH);
+		assertTrue(grid.toString(), grid.contains("0:" + onAir("ch3", now)));
+
+		touch(guide.mTvgChannelView.mMain, 10, rowH * 1.5f);
+		tick();
+		tick();
+		assertEquals("ch7", ShareData.getSetting().getChannelLastTime());
+	}
+}
