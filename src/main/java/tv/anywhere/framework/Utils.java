@@ -555,7 +555,8 @@ public class Utils {
 	/**
 	 * Plays animRes on target over duration seconds, then sets visibilityAfter and calls
 	 * onFinish. The target is shown while it animates. Hiding a view that is already not shown
-	 * finishes at once, since an animation on it would never run.
+	 * finishes at once, since an animation on it would never run. A new animation replaces a
+	 * running one, whose end is then never told (as View.startAnimation does).
 	 */
 	public static void loadAnimation(View target, int animRes, int visibilityAfter, float duration,
 			AnywhereAnimationListener.AnywhereAnimationEvent onFinish) {
@@ -568,7 +569,6 @@ public class Utils {
 		}
 		Animation anim = AnimationUtils.loadAnimation(target.getContext(), animRes);
 		anim.setDuration((long) (duration * 1000));
-		target.clearAnimation();
 		target.setVisibility(View.VISIBLE);
 		startAnimation(target, anim, listener);
 	}
