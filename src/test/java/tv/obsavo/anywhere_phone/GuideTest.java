@@ -22,7 +22,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -83,10 +87,14 @@ public class GuideTest {
 
 	/** Taps the player for its menu, unless the menu shows, and then the tab. */
 	void open(String tab) {
-		if (find(app.current.getWindow().getDecorView(), "Channels") == null)
-			app.step("player");
+		menu();
 		app.step(tab);
 		frames();
+	}
+
+	void menu() {
+		if (find(app.current.getWindow().getDecorView(), "Channels") == null)
+			app.step("player");
 	}
 
 	/** The texts of each row of a list, as the user scrolls through it. */
@@ -171,16 +179,17 @@ public class GuideTest {
 	}
 
 	/**
-	 * Draws the screen frame by frame, as the phone does, until nothing has scrolled for half a
-	 * second (some scrolls are started by the app's timers, so real time passes too).
+	 * Draws the screen frame by frame, as the phone does, for at least a second and until nothing
+	 * has scrolled for a while (some scrolls are started by the app's timers, so real time passes
+	 * too).
 	 */
 	void frames() {
 		View root = app.current.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0, still = 0, last = 0; i < 300 && still < 30; i++) {
+		for (int i = 0, still = 0, last = 0; i < 300 && (i < 80 || still < 30); i++) {
 			root.draw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			sleep(16);
+			sleep(8);
 			int scrolls = scrolls(root);
 			still = scrolls == last ? still + 1 : 0;
 			last = scrolls;
@@ -246,6 +255,7 @@ public class GuideTest {
 		app.step("btnCloseChannelLineUp");
 		open("tabSetting");
 		tickSetting("All channels");
+		assertEquals("all", ShareData.getSetting().getChannelFilter());
 		app.step("btnCloseChannelLineUp");
 		open("tabChannelList");
 		AbsListView list = (AbsListView) shown("listChannelPager", "listChannel");
@@ -306,5 +316,157 @@ public class GuideTest {
 		tick();
 		tick();
 		assertEquals("ch7", ShareData.getSetting().getChannelLastTime());
+	}
+
+	/** Tunes the channel from the channel list, as the user does, and waits for the stream request. */
+	void tune(String channel) {
+		open("tabChannelList");
+		int before = backend.operations().size();
+		tapRow((AbsListView) shown("listChannelPager", "listChannel"), channel);
+		for (int i = 0; i < 8 && !backend.operations().subList(before, backend.operations().size()).contains("request_playlist"); i++)
+			tick();
+		tick();
+	}
+
+	/** The titles of the tabs along the top. */
+	List<String> tabs() {
+		List<String> out = new ArrayList<String>();
+		tabs(app.view("worldMenu"), out);
+		return out;
+	}
+
+	static void tabs(View v, List<String> out) {
+		if (v.getId() == R.id.textWorld)
+			out.add(((TextView) v).getText().toString());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			tabs(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	static String day(int days) {
+		return Utils.unixTimeStampToStringWithFormat(String.valueOf(Utils.nowOnServerSecond() + days * 86400L), "d MMM");
+	}
+
+	@Test
+	public void catchupScheduleShowsItsDaysAsListAndGrid() {
+		backend.grantPackage("u1001", "sport-pack");
+		signIn();
+		tune("True Sport 2");
+		open("buttonShowChannelLineup");
+		List<String> tabs = tabs();
+		assertEquals(tabs.toString(), 15, tabs.size());
+		assertEquals(Arrays.asList(day(-7), "Yesterday", "Today", "Tomorrow", day(7)),
+				Arrays.asList(tabs.get(0), tabs.get(6), tabs.get(7), tabs.get(8), tabs.get(14)));
+		assertEquals("Today", ((TextView) shown("listSchedulePager", "textScheduleTitle")).getText().toString());
+		List<String> rows = rows((AbsListView) shown("listSchedulePager", "listSchedule"));
+		assertEquals(rows.toString(), 24, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("00:00|Muay Thai Fight|"));
+
+		tab("Yesterday");
+		assertEquals(day(-1), ((TextView) shown("listSchedulePager", "textScheduleTitle")).getText().toString());
+		rows = rows((AbsListView) shown("listSchedulePager", "listSchedule"));
+		assertTrue(rows.toString(), rows.get(23).contains("|23:00|Sport Today|"));
+
+		app.step("btnChannelGridMode");
+		frames();
+		rows = rows((AbsListView) shown("listSchedulePager", "gridSchedule"));
+		assertTrue(rows.toString(), rows.toString().contains("Muay Thai Fight") && rows.toString().contains("Football Live"));
+		assertTrue(backend.operations().contains("channel_get_title"));
+	}
+
+	/** Scrolls the row holding the text into view and taps the view with the id inside it (0: the row). */
+	void tapIn(AbsListView list, String text, int id) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++)
+			if (rows.get(i).contains(text)) {
+				list.setSelection(i);
+				app.settle();
+				View row = list.getChildAt(i - list.getFirstVisiblePosition());
+				(id == 0 ? row : row.findViewById(id)).performClick();
+				app.settle();
+				return;
+			}
+		throw new AssertionError("no row " + text + " in " + rows);
+	}
+
+	@Test
+	public void scheduleRowPlaysCatchupOrGoesLive() {
+		backend.grantPackage("u1001", "sport-pack");
+		signIn();
+		tune("True Sport 2");
+		open("buttonShowChannelLineup");
+		tab("Yesterday");
+		int before = backend.operations().size();
+		tapIn((AbsListView) shown("listSchedulePager", "listSchedule"), "|00:00|Muay Thai Fight|", R.id.imageContainer);
+		tick();
+		assertEquals(Arrays.asList("request_catchup"), backend.operations().subList(before, backend.operations().size()));
+		app.step("player");
+		String screen = app.screen();
+		assertTrue(screen, screen.contains("textViewEpisode: Muay Thai Fight " + Utils.unixTimeStampToStringWithFormat(String.valueOf(Utils.nowOnServerSecond() - 86400), "yyyy-MM-dd") + " 00:00"));
+
+		app.step("btnClosePlayer"); // back to live, and to the schedule it came from
+		frames();
+		tab("Today");
+		tapIn((AbsListView) shown("listSchedulePager", "listSchedule"), "LIVE", R.id.imageContainer);
+		tick();
+		assertFalse(app.screen().contains("textScheduleTitle"));
+		menu();
+		assertEquals("662", ((TextView) app.view("textViewChannelDigit")).getText().toString());
+		assertTrue(app.view("buttonShowChannelLineup").isShown()); // the live controller
+	}
+
+	@Test
+	public void catchupPlaysOnlyEndedRecordedProgramsOutsideBlackouts() {
+		long midnight = ZonedDateTime.now(ZoneId.of("Asia/Bangkok")).truncatedTo(ChronoUnit.DAYS).toEpochSecond();
+		backend.blackout("tsport2", midnight - 86400 + 5 * 3600, midnight - 86400 + 6 * 3600);
+		backend.grantPackage("u1001", "sport-pack");
+		signIn();
+		tune("True Sport 2");
+		open("buttonShowChannelLineup");
+		tab("Tomorrow");
+		assertFalse(rows((AbsListView) shown("listSchedulePager", "listSchedule")).toString().contains("<imagePlayIcon>"));
+		tab("Yesterday");
+		AbsListView list = (AbsListView) shown("listSchedulePager", "listSchedule");
+		List<String> rows = rows(list);
+		assertTrue(rows.get(5), rows.get(5).contains("<blackout_containter>") && !rows.get(5).contains("<imagePlayIcon>"));
+		assertTrue(rows.get(4), rows.get(4).contains("<imagePlayIcon>") && !rows.get(4).contains("<blackout_containter>"));
+
+		tapIn(list, "|01:00|Football Live|", R.id.imageContainer);
+		tick();
+		assertTrue(app.screen(), app.screen().contains("Sorry Somchai, this program has no catch-up yet."));
+	}
+
+	@Test
+	public void programDetailsShowEpisodesUpcomingAndSynopsis() {
+		backend.grantPackage("u1001", "sport-pack");
+		signIn();
+		tune("True Sport 2");
+		open("buttonShowChannelLineup");
+		tab("Yesterday");
+		tapIn((AbsListView) shown("listSchedulePager", "listSchedule"), "|02:00|Sport Today|", 0);
+		frames();
+		assertEquals("True Sport 2 Sport Today", ((TextView) shown("listProgramPager", "textDetailChannelName")).getText() + " "
+				+ ((TextView) shown("listProgramPager", "textDetailTitle")).getText());
+		List<String> episodes = rows((AbsListView) shown("listProgramPager", "listProgramCatchup"));
+		assertTrue(episodes.toString(), episodes.get(0).contains("|" + day(-7) + "|") || episodes.get(0).contains("|" + day(-6) + "|"));
+		for (String e : episodes)
+			assertTrue(e, e.contains("|Sport Today ") && e.endsWith("|Play|"));
+
+		shown("listProgramPager", "buttonTab2").performClick();
+		frames();
+		List<String> coming = rows((AbsListView) shown("listProgramPager", "listProgramCatchup"));
+		assertTrue(coming.toString(), coming.get(0).contains("|Today|Sport Today ") || coming.get(0).contains("|Tomorrow|Sport Today "));
+		assertFalse(coming.toString().contains("Play"));
+
+		shown("listProgramPager", "buttonTab3").performClick();
+		frames();
+		assertEquals("Sport headlines.", ((TextView) shown("listProgramPager", "textProgramSynopsis")).getText().toString());
+		assertEquals(0, ((AbsListView) shown("listProgramPager", "listProgramCatchup")).getAdapter().getCount());
+
+		shown("listProgramPager", "buttonTab1").performClick();
+		frames();
+		int before = backend.operations().size();
+		tapIn((AbsListView) shown("listProgramPager", "listProgramCatchup"), episodes.get(0), R.id.buttonProgramInfoRowPlay);
+		tick();
+		assertEquals(Arrays.asList("request_catchup"), backend.operations().subList(before, backend.operations().size()));
 	}
 }
