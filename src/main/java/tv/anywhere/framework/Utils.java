@@ -557,7 +557,8 @@ public class Utils {
 	/**
 	 * Plays animRes on target over duration seconds, then sets visibilityAfter and calls
 	 * onFinish. The target is shown while it animates. Hiding a view that is already not shown
-	 * finishes at once, since an animation on it would never run.
+	 * finishes at once, since an animation on it would never run. A new animation replaces a
+	 * running one, whose end is then never told (as View.startAnimation does).
 	 */
 	public static void loadAnimation(View target, int animRes, int visibilityAfter, float duration,
 			AnywhereAnimationListener.AnywhereAnimationEvent onFinish) {
@@ -570,7 +571,6 @@ public class Utils {
 		}
 		Animation anim = AnimationUtils.loadAnimation(target.getContext(), animRes);
 		anim.setDuration((long) (duration * 1000));
-		target.clearAnimation();
 		target.setVisibility(View.VISIBLE);
 		startAnimation(target, anim, listener);
 	}
@@ -775,13 +775,13 @@ public class Utils {
 	}
 
 	/**
-	 * Rounds a moment to what format keeps, in the server zone: "yyyy-MM-dd 00:00:00" gives the
-	 * start of that day.
+	 * Rounds a moment to what format keeps, in the server zone: the formatted text is read back as
+	 * yyyy-MM-dd HH:mm:ss, so "yyyy-MM-dd 00:00:00" gives the start of that day and
+	 * "yyyy-MM-dd 23:59:59" its last second.
 	 */
 	public static Date unixTimeStampWithFormatToDate(long millis, String format) {
-		SimpleDateFormat formatter = serverFormat(format);
 		try {
-			return formatter.parse(formatter.format(new Date(millis)));
+			return serverFormat("yyyy-MM-dd HH:mm:ss").parse(serverFormat(format).format(new Date(millis)));
 		} catch (ParseException e) {
 			return new Date(millis);
 		}
