@@ -297,9 +297,18 @@ public class AppDriver {
 	 * stay resumed, their timers sending requests to this test's backend: they are stopped now.
 	 */
 	private static void endEarlierTests() {
+		end(false);
+	}
+
+	/** Leaves every activity of this test too, while its data still matches its views. */
+	public static void end() {
+		end(true);
+	}
+
+	private static void end(boolean all) {
 		for (java.util.Iterator<org.robolectric.android.controller.ActivityController<?>> i = started.iterator(); i.hasNext();) {
 			org.robolectric.android.controller.ActivityController<?> c = i.next();
-			if (c.get().getApplication() == RuntimeEnvironment.getApplication())
+			if (!all && c.get().getApplication() == RuntimeEnvironment.getApplication())
 				continue;
 			i.remove();
 			try {

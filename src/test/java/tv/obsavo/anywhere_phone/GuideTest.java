@@ -62,6 +62,7 @@ public class GuideTest {
 
 	@After
 	public void tearDown() {
+		AppDriver.end();
 		backend.stop();
 		TimeZone.setDefault(zone);
 	}
