@@ -235,6 +235,10 @@ public final class Backend {
         p.remove("seed");
         p.remove("request_time");
         String op = classify(post, p, bodyKeys);
+        // search_title and search_episode carry the same parameters (BACKEND-CONTRACT §4.3); the
+        // app sends the title search right after the channel search, then the episode search.
+        if (op.equals("search_title") && !operations.isEmpty() && !operations.get(operations.size() - 1).equals("search_channel"))
+            op = "search_episode";
         operations.add(op);
         switch (op) {
             case "connect_facebook": case "connect_trueid": return signIn(p);
@@ -261,7 +265,7 @@ public final class Backend {
             case "channel_get_title": return titleList(p);
             case "request_programinfo": return programInfo(p);
             case "search_channel": return searchChannel(p.get("keyword"));
-            case "search_title": return searchPrograms(p);
+            case "search_title": case "search_episode": return searchPrograms(p, op.equals("search_title"));
             case "request_playlist": case "request_playlist_fta": return playLive(uid, p.get("channel"));
             case "request_catchup":
                 return p.containsKey("library_item_id") ? playLibrary(uid, p.get("library_item_id")) : playCatchup(uid, p);
@@ -486,15 +490,19 @@ public final class Backend {
         return with(ok(), "keyword", keyword, "channels", out);
     }
 
-    private JSONObject searchPrograms(Map<String, String> p) {
+    /** Airings matching the keyword; for a title search, one per title and channel. */
+    private JSONObject searchPrograms(Map<String, String> p, boolean titles) {
         String k = p.get("keyword").trim().toLowerCase(Locale.ROOT);
         long from = num(p, "start", now()), to = num(p, "end", now() + DAY);
         JSONArray out = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
         for (JSONObject c : channels.values())
             for (JSONObject r : programs(c, from, to)) {
                 String hay = (r.optString("title_en") + " " + r.optString("title_th") + " " + r.optString("episode_name"))
                         .toLowerCase(Locale.ROOT);
-                if (!k.isEmpty() && hay.contains(k) && out.length() < 200) out.put(with(r, "start", r.optLong("start_time")));
+                if (!k.isEmpty() && hay.contains(k) && out.length() < 200
+                        && (!titles || seen.add(r.optString("channel_code") + "/" + r.optString("title_id"))))
+                    out.put(with(r, "start", r.optLong("start_time")));
             }
         return with(ok(), "keyword", p.get("keyword"), "schedules", out);
     }
