@@ -13,9 +13,11 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -179,25 +181,26 @@ public class GuideTest {
 	}
 
 	/**
-	 * Draws the screen frame by frame, as the phone does, for at least a second and until nothing
-	 * has scrolled for a while (some scrolls are started by the app's timers, so real time passes
-	 * too).
+	 * Lets a second or more pass frame by frame, as on the phone, until nothing has scrolled for a
+	 * while: each frame moves the scrolls along as drawing would (the views are not drawn here, so
+	 * their animations end on their own), and some scrolls are started by the app's timers, so
+	 * real time passes too.
 	 */
 	void frames() {
 		View root = app.current.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0, still = 0, last = 0; i < 300 && (i < 80 || still < 30); i++) {
-			root.draw(canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			sleep(8);
+		for (int i = 0, still = 0, last = 0; i < 200 && (i < 40 || still < 30); i++) {
 			int scrolls = scrolls(root);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+			sleep(8);
 			still = scrolls == last ? still + 1 : 0;
 			last = scrolls;
 		}
 		app.settle();
 	}
 
+	/** Moves the scrolls under v one frame along and sums up their positions. */
 	static int scrolls(View v) {
+		v.computeScroll();
 		int sum = v.getScrollX() * 31 + v.getScrollY();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			sum = sum * 17 + scrolls(((ViewGroup) v).getChildAt(i));
@@ -468,5 +471,119 @@ public class GuideTest {
 		tapIn((AbsListView) shown("listProgramPager", "listProgramCatchup"), episodes.get(0), R.id.buttonProgramInfoRowPlay);
 		tick();
 		assertEquals(Arrays.asList("request_catchup"), backend.operations().subList(before, backend.operations().size()));
+	}
+
+	/** Types the query and presses the keyboard's search key. */
+	void search(String query) {
+		app.step("editSearch=" + query);
+		((TextView) app.view("editSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.settle();
+		frames();
+	}
+
+	/** A finger drags the list's row leftwards across the list. */
+	void swipeRow(AbsListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f, w = list.getWidth();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+		for (int i = 1; i <= 8; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+		frames();
+	}
+
+	@Test
+	public void searchFindsChannelsTitlesAndEpisodesAndKeepsAHistory() {
+		signIn();
+		open("tabSearch");
+		search("Channel");
+		assertEquals("[<imageThumb>|Channel 3 HD|33|, <imageThumb>|Channel 7 HD|35|]",
+				rows((AbsListView) shown("searchResultPager", "listSearchResult")).toString());
+		int before = backend.operations().size();
+		search("news");
+		assertEquals(Arrays.asList("search_channel", "search_title", "search_episode"), backend.operations().subList(before, before + 3));
+		tab("Programs");
+		List<String> titles = rows((AbsListView) shown("searchResultPager", "listSearchResult"));
+		assertEquals(7, titles.size());
+		assertTrue(titles.toString(), titles.toString().contains("|Morning News|Channel 7 HD|35|") && titles.toString().contains("|Evening News|TNN 16|16|"));
+		tab("Episodes");
+		List<String> episodes = rows((AbsListView) shown("searchResultPager", "listSearchResult"));
+		assertTrue(episodes.toString(), episodes.size() > titles.size());
+		for (String e : episodes)
+			assertTrue(e, e.contains("News|") && e.contains(" News 20"));
+
+		app.step("btnCloseResult");
+		frames();
+		AbsListView history = (AbsListView) app.view("listSearchHistory");
+		assertEquals("[Channel|, news|]", rows(history).toString());
+		swipeRow(history, 0);
+		assertEquals("[news|]", rows(history).toString());
+		assertEquals(1, ShareData.getSetting().getHistoryCount());
+
+		before = backend.operations().size();
+		app.step("buttonClear");
+		search("");
+		assertEquals(before, backend.operations().size());
+		assertEquals("[news|]", rows((AbsListView) app.view("listSearchHistory")).toString());
+	}
+
+	@Test
+	public void searchResultsTuneOpenTheProgramOrPlay() {
+		signIn();
+		open("tabSearch");
+		search("Channel");
+		int before = backend.operations().size();
+		tapIn((AbsListView) shown("searchResultPager", "listSearchResult"), "|Channel 7 HD|", 0);
+		tick();
+		tick();
+		assertEquals("ch7", ShareData.getSetting().getChannelLastTime());
+		assertTrue(backend.operations().subList(before, backend.operations().size()).contains("request_playlist_fta"));
+
+		open("tabSearch");
+		search("Weather");
+		tab("Programs");
+		tapIn((AbsListView) shown("searchResultPager", "listSearchResult"), "|TNN 16|16|", 0);
+		frames();
+		assertEquals("TNN 16 Weather Report", ((TextView) shown("listProgramPager", "textDetailChannelName")).getText() + " "
+				+ ((TextView) shown("listProgramPager", "textDetailTitle")).getText());
+		app.current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		frames();
+		assertFalse(app.screen(), app.screen().contains("textDetailTitle"));
+
+		tab("Episodes");
+		String yesterday = Utils.unixTimeStampToStringWithFormat(String.valueOf(Utils.nowOnServerSecond() - 86400), "yyyy-MM-dd");
+		AbsListView episodes = (AbsListView) shown("searchResultPager", "listSearchResult");
+		int playable = 0;
+		for (String e : rows(episodes))
+			playable += e.contains("|16|") && e.contains("<liveIconContainer>") ? 1 : 0;
+		assertTrue(playable <= 1); // TNN 16 keeps no catch-up: at most its live airing plays
+		before = backend.operations().size();
+		tapIn(episodes, "|<liveIconContainer>|Weather Report|Weather Report " + yesterday + " 02:00|35|", R.id.imageContainer);
+		tick();
+		assertEquals(Arrays.asList("request_catchup"), backend.operations().subList(before, backend.operations().size()));
+		menu();
+		assertTrue(app.screen(), app.screen().contains("textViewEpisode: Weather Report " + yesterday + " 02:00"));
+	}
+
+	@Test
+	public void lockedChannelFoundBySearchIsNotTuned() {
+		signIn();
+		open("tabSearch");
+		search("True");
+		assertTrue(shown("searchResultPager", "imageIconNoResult").isShown()); // not in my package
+		app.step("btnCloseChannelLineUp");
+		open("tabSetting");
+		tickSetting("All channels");
+		app.step("btnCloseChannelLineUp");
+		open("tabSearch");
+		search("True");
+		AbsListView list = (AbsListView) shown("searchResultPager", "listSearchResult");
+		assertEquals("[<imageThumb>|<channel_lock>|True Sport 1|661|, <imageThumb>|<channel_lock>|True Sport 2|662|, "
+				+ "<imageThumb>|<channel_lock>|True Film HD|301|, <imageThumb>|<channel_lock>|True Series|302|]", rows(list).toString());
+		tapIn(list, "|True Sport 1|", 0);
+		tick();
+		assertEquals("ch3", ShareData.getSetting().getChannelLastTime());
+		assertTrue(list.isShown());
 	}
 }
