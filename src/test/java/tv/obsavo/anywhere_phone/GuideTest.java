@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -46,7 +45,7 @@ import tv.anywhere.framework.Utils;
 import tv.anywhere.view.TVGGrid;
 import tv.anywhere.view.TVGuideView;
 
-/** Jobs 27-31: channel list, TV guide, catch-up schedule, catch-up play and program details. */
+/** Jobs 27-33: channel list, TV guide, catch-up schedule and play, program details, search. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 	Backend backend;
