@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.Utils;
@@ -54,10 +51,8 @@ public class GuideTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// The phone is in Thailand, like the service's users, and has no SIM card.
+		// The phone is in Thailand, like the service's users.
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Bangkok"));
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
 		backend = Backend.start();
 	}
 

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import tv.anywhere.view.PerspItemListView;
 
@@ -49,18 +45,11 @@ public class LibraryTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		simWithoutOperator();
 	}
 
 	@After
 	public void tearDown() {
 		backend.stop();
-	}
-
-	/** A phone without a SIM card reports an empty operator name (Robolectric's default is null). */
-	static void simWithoutOperator() {
-		Context c = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
 	}
 
 	private void openLibrary() {

@@ -50,7 +50,6 @@ public class StoreTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = Backend.start();
-		LibraryTest.simWithoutOperator();
 	}
 
 	@After
