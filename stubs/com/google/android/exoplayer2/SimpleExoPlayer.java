@@ -45,6 +45,8 @@ public final class SimpleExoPlayer implements ExoPlayer {
     private long positionMs;
     private long clockBaseMs;
     private final Runnable endOfSource = () -> change(playWhenReady, STATE_ENDED);
+    /** Kept for getVolume; nothing is heard. */
+    private float volume = 1f;
 
     SimpleExoPlayer() {
     }
@@ -112,6 +114,14 @@ public final class SimpleExoPlayer implements ExoPlayer {
 
     public boolean getPlayWhenReady() {
         return playWhenReady;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
     }
 
     public int getPlaybackState() {

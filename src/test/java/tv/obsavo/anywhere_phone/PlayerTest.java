@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import backend.Backend;
+import backend.Purchases;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -111,7 +115,7 @@ public class PlayerTest {
 		Files.write(data.toPath(), json.getBytes("UTF-8"));
 		backend.stop();
 		backend = Backend.start(0, data);
-		backend.grantPackage("u1001", "sport-pack");
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
 		final PlayerActivity player = signIn();
 		closePopups();
 		until(() -> count("request_playlist") == 1 && count("channel_schedule") == 1);
@@ -192,6 +196,11 @@ public class PlayerTest {
 		assertTrue(player.webView.isOpening());
 		assertTrue(shadowOf((WebView) app.view("web_view")).getLastLoadedUrl().startsWith(backend.baseUrl() + "/page/ad"));
 		assertTrue(ShareData.adAnalytic.getTracker().getHits().toString().contains("click"));
+		// The video is muted while the page is open, and heard again once it is closed.
+		SimpleExoPlayer exo = ReflectionHelpers.getField(player.mVideo.getPlayer(), "player");
+		assertEquals(0f, exo.getVolume(), 0f);
+		app.step("bt_close_web");
+		assertEquals(1f, exo.getVolume(), 0f);
 	}
 
 	@Test

@@ -517,7 +517,9 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
     }
     @Override
     public void setVolume(float m1, float m2) {
-
+        if (player != null) {
+            player.setVolume(m1);
+        }
     }
     @Override
     public void setSubtitleVisible(boolean visible) {
