@@ -2108,7 +2108,7 @@ public class SettingView extends SuperRelativeLayout
 	                                break;
 	                            case SETTING_LIST_SPECIAL_LIMIT_BANDWIDTH:
 	                            	ShareData.getAppSetting().setLimitBandwidth(getData().bOnOff == false);
-	                            	ShareData.getSetting().save();
+	                            	ShareData.getAppSetting().save();
 	                                bTuneByChannelOnClose = true;
 	                                break;
 	                            case SETTING_LIST_BLUR_ENABLE:
