@@ -2,7 +2,8 @@
 // 127.0.0.1 (JDK com.sun.net.httpserver) serving the generic configuration, the one API URL every
 // app call goes to (content.prefix.url), the ad URL, pages, logos, HLS playlists and the card
 // payment page. Answers are computed from stubs/backend/data.json, the caller's token and the
-// current time. Billing and entitlement checks always refuse; only tests can grant a package.
+// current time. Billing and entitlement checks always refuse; no member here grants a package or
+// issues a code (only the tests' backend.Purchases does).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,14 +59,15 @@ public final class Backend {
     private final String base;
     private final JSONObject data;
     private final long started = now();
-    private final Map<String, JSONObject> users = new LinkedHashMap<>(), channels = new LinkedHashMap<>(),
+    final Map<String, JSONObject> users = new LinkedHashMap<>(), channels = new LinkedHashMap<>(),
             packages = new LinkedHashMap<>(), shelves = new LinkedHashMap<>(), shows = new LinkedHashMap<>(),
             items = new LinkedHashMap<>(); // library programs (episodes and movies) by program id
     private final Map<String, String[]> sessions = new HashMap<>(); // token -> {user id, provider}
-    private final Map<String, Map<String, Long>> grants = new HashMap<>(); // user -> package -> granted at
-    private final Map<String, Long> libraryTime = new HashMap<>();
+    // Filled only by the tests (src/test/java/backend), which stand for a purchase; this server only reads them.
+    final Map<String, Map<String, Long>> grants = new HashMap<>(); // user -> package -> granted at
+    final Map<String, Long> libraryTime = new HashMap<>();
     private final Map<String, Long> licences = new HashMap<>(); // user + "/" + movie id -> viewing period started at
-    private final Map<String, Integer> valueCodes = new HashMap<>(); // stored-value code -> value (tests only)
+    final Map<String, Integer> valueCodes = new HashMap<>(); // stored-value code -> value (tests only)
     private final Map<String, Integer> acceptedTerms = new HashMap<>();
     private final Map<String, Integer> unions = new HashMap<>(); // token -> parameterless GETs answered
     private final List<String> ended = new ArrayList<>(); // tokens of sessions ended by the service
@@ -136,16 +138,6 @@ public final class Backend {
         pool.shutdownNow();
     }
 
-    /** For tests only: gives the user the package, as if it had been bought. */
-    public synchronized void grantPackage(String userId, String packageCode) {
-        if (!users.containsKey(userId) || !packages.containsKey(packageCode))
-            throw new IllegalArgumentException("unknown user or package: " + userId + ", " + packageCode);
-        Map<String, Long> g = grants.get(userId);
-        if (g == null) grants.put(userId, g = new LinkedHashMap<>());
-        g.put(packageCode, now());
-        libraryTime.put(userId, now());
-    }
-
     /** For tests only: from now on refuse (status 3803) requests whose app version is below v. */
     public synchronized void requireAppVersion(String v) { minAppVersion = v; }
 
@@ -170,9 +162,6 @@ public final class Backend {
     public synchronized void endSessions(String userId) {
         for (Map.Entry<String, String[]> e : sessions.entrySet()) if (e.getValue()[0].equals(userId)) ended.add(e.getKey());
     }
-
-    /** For tests only: a stored-value code, which verification answers with its value; spending it is still refused. */
-    public synchronized void issueValueCode(String code, int value) { valueCodes.put(code, value); }
 
     /** The operations the API URL has told apart so far, in arrival order (app tag names). */
     public synchronized List<String> operations() { return new ArrayList<>(operations); }
@@ -595,17 +584,26 @@ public final class Backend {
                 "attributes", o("channelCode", c.optString("code"), "start", b.optLong("start"), "end", b.optLong("end")));
     }
 
+    static final int BANDWIDTH = 1500000; // the one variant's bits per second
+
+    /**
+     * kind/NAME.m3u8 is a master playlist naming one variant, kind/NAME/BANDWIDTH.m3u8, whose media
+     * playlist names its segments relative to itself (the segments themselves are not served).
+     */
     private Reply stream(String rest) {
-        String[] a = rest.split("/", 2);
-        if (a.length < 2 || !a[1].endsWith(".m3u8")) return new Reply(404, "text/plain", "not found");
-        String name = a[1].substring(0, a[1].length() - 5);
+        String[] a = rest.split("/", 3);
+        if (a.length < 2 || !a[a.length - 1].endsWith(".m3u8")) return new Reply(404, "text/plain", "not found");
+        String name = a.length == 3 ? a[1] : a[1].substring(0, a[1].length() - 5);
         boolean live = a[0].equals("live");
         boolean known = live ? channels.containsKey(name) : a[0].equals("vod") ? items.containsKey(name)
                 : a[0].equals("catchup") && channels.containsKey(name.replaceFirst("-\\d+$", ""));
-        if (!known) return new Reply(404, "text/plain", "not found");
+        if (!known || a.length == 3 && !a[2].equals(BANDWIDTH + ".m3u8")) return new Reply(404, "text/plain", "not found");
+        if (a.length == 2)
+            return new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1,BANDWIDTH="
+                    + BANDWIDTH + "\n" + name + "/" + BANDWIDTH + ".m3u8\n");
         long seq = live ? now() / 6 : 0;
         StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
-        for (long i = seq; i < seq + 4; i++) m.append("#EXTINF:6.0,\n").append(base).append("/stream/seg/").append(name).append('-').append(i).append(".ts\n");
+        for (long i = seq; i < seq + 4; i++) m.append("#EXTINF:6.0,\n").append(i).append(".ts\n");
         if (!live) m.append("#EXT-X-ENDLIST\n");
         return new Reply(200, "application/vnd.apple.mpegurl", m.toString());
     }

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import backend.Backend;
+import backend.Purchases;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class AccountTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, backend.baseUrl() + "/page/shop");
 		app.settle();
 		assertEquals(backend.baseUrl() + "/page/shop", app.outside.get(app.outside.size() - 1).getDataString());
-		backend.grantPackage("u1001", "outlet"); // claimed on the page
+		Purchases.grantPackage(backend, "u1001", "outlet"); // claimed on the page
 		app.step("bt_close_web");
 		assertNull(app.dialog());
 		assertFalse(app.current.findViewById(R.id.registerContainer).isShown());
@@ -93,7 +94,7 @@ public class AccountTest {
 	@Test
 	public void accountRowsShowUserInfo() {
 		long granted = System.currentTimeMillis();
-		backend.grantPackage("u1001", "outlet");
+		Purchases.grantPackage(backend, "u1001", "outlet");
 		AppDriver app = settings(signedIn(backend));
 		row(app, "Somchai");
 		row(app, "Member no. OTT1001");
@@ -138,7 +139,7 @@ public class AccountTest {
 	/** Job 52: a linked user unlinks the TV subscription, is signed out and lands on the login screen. */
 	@Test
 	public void unlinkSignsOut() {
-		backend.grantPackage("u1001", "outlet");
+		Purchases.grantPackage(backend, "u1001", "outlet");
 		AppDriver app = settings(signedIn(backend));
 		touch(app, row(app, "Unlink TV subscription"));
 		app.press(AlertDialog.BUTTON_POSITIVE);

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import backend.Backend;
+import backend.Purchases;
 
 import org.junit.After;
 import org.junit.Before;
@@ -346,7 +347,7 @@ public class GuideTest {
 
 	@Test
 	public void catchupScheduleShowsItsDaysAsListAndGrid() {
-		backend.grantPackage("u1001", "sport-pack");
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
 		signIn();
 		tune("True Sport 2");
 		open("buttonShowChannelLineup");
@@ -388,7 +389,7 @@ public class GuideTest {
 
 	@Test
 	public void scheduleRowPlaysCatchupOrGoesLive() {
-		backend.grantPackage("u1001", "sport-pack");
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
 		signIn();
 		tune("True Sport 2");
 		open("buttonShowChannelLineup");
@@ -416,7 +417,7 @@ public class GuideTest {
 	public void catchupPlaysOnlyEndedRecordedProgramsOutsideBlackouts() {
 		long midnight = ZonedDateTime.now(ZoneId.of("Asia/Bangkok")).truncatedTo(ChronoUnit.DAYS).toEpochSecond();
 		backend.blackout("tsport2", midnight - 86400 + 5 * 3600, midnight - 86400 + 6 * 3600);
-		backend.grantPackage("u1001", "sport-pack");
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
 		signIn();
 		tune("True Sport 2");
 		open("buttonShowChannelLineup");
@@ -435,7 +436,7 @@ public class GuideTest {
 
 	@Test
 	public void programDetailsShowEpisodesUpcomingAndSynopsis() {
-		backend.grantPackage("u1001", "sport-pack");
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
 		signIn();
 		tune("True Sport 2");
 		open("buttonShowChannelLineup");

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
+import backend.Purchases;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,7 +67,7 @@ public class LibraryTest {
 		// Newest first; a movie shows the hours left to watch it, none once its period has ended.
 		assertEquals(Arrays.asList("", "48 hr", "48 hr"), captions(app));
 
-		backend.grantPackage("u1001", "movie-pack");
+		Purchases.grantPackage(backend, "u1001", "movie-pack");
 		app.step("buttonLibraryRefresh");
 		assertEquals(Arrays.asList("48 hr", "", "48 hr", "48 hr"), captions(app));
 		app.step("buttonTvShow");

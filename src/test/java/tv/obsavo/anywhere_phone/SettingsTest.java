@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import tv.anywhere.data.AppSetting;
 import tv.anywhere.data.UserSetting;
 import tv.galvodex.gcm.GcmIntentService;
+import tv.obsavo.tvsstreaming.setting.BitrateLogSetting;
 
 /** Jobs 47, 48 and 53 to 57: the Settings rows, the quick guide, the in-app browser and push messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,15 +141,29 @@ public class SettingsTest {
 		assertTrue(message(app).contains("User ID: u1001"));
 	}
 
-	/** Job 54: holding the version row five seconds adds the developer rows; portrait applies at once, a new generic URL is saved and restarts the player. */
+	/**
+	 * Job 54: holding the version row five seconds adds the developer rows; portrait applies at once, the bandwidth limit
+	 * is saved, the bitrate meter reads the retuned channel's master playlist, a new generic URL is saved and restarts the player.
+	 */
 	@Test
 	public void developerRows() {
-		AppDriver app = settings(signedIn(backend));
+		AppDriver app = settings(tuned(signedIn(backend), backend));
 		touch(app, row(app, "Version"), 4500);
 		app.step("btnCloseChannelLineUp");
 		settings(app);
 		touch(app, row(app, "Allow portrait mode").findViewById(R.id.switchSettingOnOff));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, app.current.getRequestedOrientation());
+		touch(app, row(app, "Show Bitrate Meter").findViewById(R.id.switchSettingOnOff));
+		touch(app, row(app, "Limit Auto Bitrate Meter").findViewById(R.id.switchSettingOnOff));
+		AppSetting limited = new AppSetting();
+		limited.load();
+		assertTrue(limited.isLimitBandwidth());
+		BitrateLogSetting.masterHostPlaylistUrl = "";
+		app.step("btnCloseChannelLineUp");
+		for (int i = 0; i < 200 && BitrateLogSetting.masterHostPlaylistUrl.isEmpty(); i++)
+			app.settle();
+		assertEquals(backend.baseUrl() + "/stream/live", BitrateLogSetting.masterHostPlaylistUrl);
+		settings(app);
 		touch(app, row(app, "Settings server URL"));
 		String url = backend.genericUrl() + "?dev=1";
 		first(app.dialog().getWindow().getDecorView(), EditText.class).setText(url);

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.Backend;
+import backend.Purchases;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,7 +101,7 @@ public class StoreTest {
 
 	@Test
 	public void packageDetailShowsPriceAndWarnsOfOwnedTitles() {
-		backend.grantPackage("u1001", "movie-pack");
+		Purchases.grantPackage(backend, "u1001", "movie-pack");
 		openStore();
 		tapItem(app, 0, 1);
 		assertTrue(backend.operations().contains("request_packageinfo"));
@@ -190,7 +191,7 @@ public class StoreTest {
 
 	@Test
 	public void valueCodeOffersPackagesAndLocksAfterThreeRefusals() {
-		backend.issueValueCode("VAL199", 199);
+		Purchases.issueValueCode(backend, "VAL199", 199);
 		openRedeem("somchai@example.test", "somchai1001");
 		app.step("editRedeem=VAL199");
 		app.step("btnVerifyRedeem");

@@ -11,11 +11,13 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
+import java.net.URI;
 import java.nio.charset.Charset;
 
 /**
- * Reads the start of the playlist. A media playlist ending in #EXT-X-ENDLIST gives the sum of its
- * #EXTINF durations; a master or live playlist gives an unknown duration. No segment is loaded.
+ * Reads the start of the playlist; of a master playlist, the media playlist of its first variant,
+ * whose URI is relative to the master's. A media playlist ending in #EXT-X-ENDLIST gives the sum of
+ * its #EXTINF durations; a live playlist gives an unknown duration. No segment is loaded.
  */
 public final class HlsMediaSource implements MediaSource {
     private final Uri manifestUri;
@@ -29,7 +31,12 @@ public final class HlsMediaSource implements MediaSource {
 
     @Override
     public long open() throws IOException {
-        String playlist = new String(MediaSource.readHead(manifestUri, dataSourceFactory), Charset.forName("UTF-8"));
+        String playlist = read(manifestUri);
+        int variant = playlist.indexOf("#EXT-X-STREAM-INF");
+        if (variant >= 0) {
+            String uri = playlist.substring(variant).split("\\r?\\n")[1].trim();
+            playlist = read(Uri.parse(URI.create(manifestUri.toString()).resolve(uri).toString()));
+        }
         if (!playlist.contains("#EXT-X-ENDLIST")) {
             return C.TIME_UNSET;
         }
@@ -41,5 +48,9 @@ public final class HlsMediaSource implements MediaSource {
             }
         }
         return (long) (seconds * 1000);
+    }
+
+    private String read(Uri uri) throws IOException {
+        return new String(MediaSource.readHead(uri, dataSourceFactory), Charset.forName("UTF-8"));
     }
 }
