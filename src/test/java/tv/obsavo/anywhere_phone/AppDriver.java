@@ -159,16 +159,30 @@ public class AppDriver {
 		return null;
 	}
 
-	/** One step: "id" taps that view, "id=text" types the text into that EditText, "<id" swipes it leftwards. */
+	/** One step: "id" taps that view, "id=text" types the text into that EditText, "<id" swipes it leftwards, "back" presses Back. */
 	public void step(String step) {
 		int eq = step.indexOf('=');
-		if (step.startsWith("<"))
+		if (step.equals("back"))
+			back();
+		else if (step.startsWith("<"))
 			swipeLeft(view(step.substring(1)));
 		else if (eq > 0)
 			((EditText) view(step.substring(0, eq))).setText(step.substring(eq + 1));
 		else
 			view(step).performClick();
 		settle();
+	}
+
+	/** The Back key, pressed and released, on the showing dialog or else the current screen. */
+	private void back() {
+		Dialog d = dialog();
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
+			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
+			if (d != null)
+				d.dispatchKeyEvent(key);
+			else
+				current.dispatchKeyEvent(key);
+		}
 	}
 
 	/** A finger drag from the right edge of the view to its left edge. */
