@@ -175,14 +175,9 @@ public class AppDriver {
 
 	/** The Back key, pressed and released, on the showing dialog or else the current screen. */
 	private void back() {
-		Dialog d = dialog();
-		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP }) {
-			android.view.KeyEvent key = new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK);
-			if (d != null)
-				d.dispatchKeyEvent(key);
-			else
-				current.dispatchKeyEvent(key);
-		}
+		android.view.Window.Callback target = dialog() != null ? dialog() : current;
+		for (int action : new int[] { android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP })
+			target.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
 	}
 
 	/** A finger drag from the right edge of the view to its left edge. */
@@ -335,8 +330,7 @@ public class AppDriver {
 
 	/** Closes the player's start-up popups as a user would: back on the banner, "later" on the privilege alert, then its notes. */
 	public AppDriver closeStartupPopups() {
-		dialog().onBackPressed();
-		settle();
+		step("back");
 		if (dialog() != null)
 			for (String s : new String[] { "buttonCancel", "buttonOk", "buttonCancel" })
 				step(s);
