@@ -104,6 +104,8 @@ public class WorldTabView extends SuperRelativeLayout {
 			@Override
 			public boolean OnScrollFinish(SuperHorzScrollView view, int x,
 					int y) {
+				// Grid mode has no tabs to snap to.
+				if (worldButtons.isEmpty()) return false;
 				// snap to the button whose center is closest to the middle of the visible area
 				int view_mid=x+(view.getWidth()/2);
 				int position=0;
@@ -196,6 +198,8 @@ public class WorldTabView extends SuperRelativeLayout {
 	}
     public void clearWorldList() {
     	((ViewGroup)lineupContainer).removeAllViews();
+    	worldButtons.clear();
+    	worldSelected=-1;
     }
 	public void createWorldList() {
 		// A half-screen spacer on each side lets the first and last buttons scroll to the centre.

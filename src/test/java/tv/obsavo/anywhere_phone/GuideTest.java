@@ -370,6 +370,11 @@ public class GuideTest {
 		rows = rows((AbsListView) shown("listSchedulePager", "gridSchedule"));
 		assertTrue(rows.toString(), rows.toString().contains("Muay Thai Fight") && rows.toString().contains("Football Live"));
 		assertTrue(backend.operations().contains("channel_get_title"));
+
+		app.step("btnChannelListMode");
+		frames();
+		tab("Yesterday");
+		assertEquals(day(-1), ((TextView) shown("listSchedulePager", "textScheduleTitle")).getText().toString());
 	}
 
 	/** Scrolls the row holding the text into view and taps the view with the id inside it (0: the row). */
