@@ -345,6 +345,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 
     	color_wcp = Utils.getResourceColor(getApplicationContext(), R.color.obsavo);
     	super.onCreate(savedInstanceState);
+		Utils.updateRotationScreenOption(this);
 		// Replaces the handler for every thread in the process, not just this activity's.
 		Thread.setDefaultUncaughtExceptionHandler(new AnywhereExceptionHandler(this));
 

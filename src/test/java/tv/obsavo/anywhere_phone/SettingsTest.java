@@ -142,12 +142,13 @@ public class SettingsTest {
 	}
 
 	/**
-	 * Job 54: holding the version row five seconds adds the developer rows; portrait applies at once, the bandwidth limit
+	 * Job 54: holding the version row five seconds adds the developer rows; portrait applies at once and at the player's next start, the bandwidth limit
 	 * is saved, the bitrate meter reads the retuned channel's master playlist, a new generic URL is saved and restarts the player.
 	 */
 	@Test
 	public void developerRows() {
 		AppDriver app = settings(tuned(signedIn(backend), backend));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, app.current.getRequestedOrientation());
 		touch(app, row(app, "Version"), 4500);
 		app.step("btnCloseChannelLineUp");
 		settings(app);
@@ -172,6 +173,7 @@ public class SettingsTest {
 		app.step("btnCloseChannelLineUp");
 		assertTrue(player.isFinishing());
 		assertEquals(PlayerActivity.class, app.current.getClass());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, app.current.getRequestedOrientation());
 		AppSetting saved = new AppSetting();
 		saved.load();
 		assertEquals(url, saved.getGenericURL());
