@@ -68,7 +68,8 @@ public class BlackoutManager {
         blackoutPeriod.startTime = startTime;
         blackoutPeriod.endTime = endTime;
 
-        // Schedules are appended to the existing list; earlier ones for this window are kept.
+        // Schedules replace the existing list; earlier ones for this window are discarded.
+        blackoutPeriod.blackoutPeriodData.clear();
         JSONWrapperArray schedules = result.getArray("schedules");
         for(int j = 0;j < schedules.length();j++){
             JSONWrapper e = schedules.getObject(j);
