@@ -91,13 +91,13 @@ public class GoogleTracking {
 	
 	/**
 	 * Fills each "%@" left to right, e.g. ("%@/%@", "ch1", "2") gives "ch1/2". Extra params are
-	 * ignored, and missing ones leave "%@" in the text. replaceFirst reads each param as a regex
-	 * replacement, so "$" or "\" in it is not copied literally.
+	 * ignored, and missing ones leave "%@" in the text. Each param is copied literally, including
+	 * any "$" or "\" in it.
 	 */
 	public static String makeLabel(String label, String...params){
 		String result = label;
 		for (String param : params){
-			result = result.replaceFirst("%@", param);
+			result = result.replaceFirst("%@", java.util.regex.Matcher.quoteReplacement(param));
 		}
 		
 		return result; 		
