@@ -224,8 +224,8 @@ public class LibraryData {
 				JSONWrapper json = librariesList.get(i);
 				ShareData.getSetting().addLibraries(
 					json.getString("library_item_id"),
-					json.getString("title_en"),
-					json.getString("title_th"));
+					json.getObject("library_program").getString("title_en"),
+					json.getObject("library_program").getString("title_th"));
 			}
 			ShareData.getSetting().save();
 		}
@@ -513,7 +513,7 @@ public class LibraryData {
 		}
 
 		// Check Remove 
-		if (!updateing) {
+		if ((json != null) && !updateing) {
 			String[] keys = ShareData.getSetting().getLibraryKeys();
 			if (keys.length > 0) {
 				for (int o=keys.length-1; o>=0; o--) {
