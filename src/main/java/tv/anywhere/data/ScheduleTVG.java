@@ -208,9 +208,11 @@ public class ScheduleTVG {
 				rows.dates.put(keydate, schetvg.getScheduleRow(channel_code).dates.get(keydate));
 				}
 			else {
-				rows.dates.get(keydate).programs.clear();
+				ScheduleDate srcdate = schetvg.getScheduleRow(channel_code).dates.get(keydate);
+				ScheduleDate olddate = rows.dates.get(keydate);
+				if(olddate != srcdate) olddate.programs.clear();
 				rows.dates.remove(keydate);
-				rows.dates.put(keydate, schetvg.getScheduleRow(channel_code).dates.get(keydate));
+				rows.dates.put(keydate, srcdate);
 				}
 			}
 		}
@@ -271,7 +273,7 @@ public class ScheduleTVG {
 			}
 		
 		public String createTag(String title,String episode,long start,long end) {
-			return this.title_id +  "_" + this.episode_id + "_" + this.start_time + "_" + this.end_time;
+			return title +  "_" + episode + "_" + start + "_" + end;
 			}
 
 		public String getTag() {
@@ -340,9 +342,9 @@ public class ScheduleTVG {
 			int size = programs.size();
 			for (int i = 0; i < size; i++) {
 				prog = programs.get(i);
-				if(prog.getTag().equalsIgnoreCase(tag)) break;
+				if(prog.getTag().equalsIgnoreCase(tag)) return prog;
 				}
-			return prog;			
+			return null;			
 			}
 		
 		}
