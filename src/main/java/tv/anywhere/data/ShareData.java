@@ -484,6 +484,7 @@ public class ShareData {
         // "channels" wins; "schedules" is read only when "channels" is absent.
         JSONWrapperArray array = json.getArray("channels");
         if (array == null) array = json.getArray("schedules");
+        if (array == null) return;
 
         for (int n = 0; n < array.length(); ++n) {
             result.add(array.getObject(n));
