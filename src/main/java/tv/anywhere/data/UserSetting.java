@@ -1005,7 +1005,7 @@ public class UserSetting implements Serializable {
      */
     public void cleanPlayedCatchupProgram(int catchup_day) {
         boolean change = false;
-        long valid_time = Utils.nowOnServerSecond() - (catchup_day*86400); //valid from the last catchup_day days
+        long valid_time = (Utils.nowOnServerSecond() - (catchup_day*86400)) * 1000L; //valid from the last catchup_day days, in milliseconds like time_play
         // The keys are copied to an array first, so removing entries inside the loop does not
         // touch a live keySet iterator.
         String [] keys = user_catchup_played.keySet().toArray(new String[0]);
