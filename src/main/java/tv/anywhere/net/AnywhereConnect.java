@@ -370,6 +370,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
                 // The refusal goes through postEvent too, so listeners hear about refused calls
                 // the same way as finished ones.
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -403,6 +404,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -432,6 +434,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -485,6 +488,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -512,6 +516,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -541,6 +546,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -568,6 +574,7 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             } else {
                 result.status = STATUS_INVALID_STATE;
                 postEvent(result);
+                result.status = STATUS_CONNECTING;
             }
         } catch (Exception e) {
             result.status = STATUS_APPLICATION_ERROR;
@@ -843,7 +850,8 @@ public class AnywhereConnect implements URLHandle.UrlHandleEvent {
             NetUtils.updateTVSHandleHeader(h);
             h.SetEventHandle(this).execute(new String[]{""});
         } catch (Exception e) {
-            Result r = getResultFor(tag);
+            Result r = getResultFor(AnywhereConnect.TAG_PROGRAMINFO);
+            r.tagOption = getToken(tag);
             r.status = STATUS_APPLICATION_ERROR;
             postEvent(r);
         }
