@@ -131,6 +131,7 @@ public class URLHandle extends AsyncTask<String, Integer, String>
             } 
             catch (UnsupportedEncodingException e1)
             {
+                client.getConnectionManager().shutdown();
                 Log.w(TAG, tag + " " + httppost.getMethod() + " " + e1.getLocalizedMessage(),e1);
                 return null;
             }
@@ -163,20 +164,25 @@ public class URLHandle extends AsyncTask<String, Integer, String>
         }
         catch(IOException e)
         {
+        	client.getConnectionManager().shutdown();
 		    Log.w(TAG, tag + " " + method.getMethod() + " " + e.getLocalizedMessage(),e);
-			return null;	        
+			return "";	        
         }
         
         try 
 		{
 			// The body is returned whatever the HTTP status, so an error page still counts as
 			// success.
-			entity = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
+			entity = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 		}
 		catch (IOException e) 
 		{
 		    Log.w(TAG, tag + " " + method.getMethod() + " " + e.getLocalizedMessage(),e);
-			return null;	        
+			return "";	        
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
         Log.d(TAG,tag + " " + method.getMethod() + " " + method.getURI() + " " + response.getStatusLine());
         return entity;
