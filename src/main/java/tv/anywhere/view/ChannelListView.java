@@ -468,6 +468,7 @@ public class ChannelListView extends SuperRelativeLayout {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {			
+			if(owner == null) return null;
 			// The root of channel_list_page must be a ChannelListPage for the casts below.
 			final View v = inflater.inflate(R.layout.channel_list_page, null);
 
