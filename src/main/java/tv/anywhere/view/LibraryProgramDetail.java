@@ -83,9 +83,9 @@ public class LibraryProgramDetail extends SuperRelativeLayout {
 				CircleProgressBar progress = (CircleProgressBar) v;
 				View play_icon = view.findViewById(R.id.imagePlayIcon);
 				
-				// getView() makes the play icon visible only when a row can be started. Here it is
-				// the signal for whether a tap should play.
-				if (play_icon.getVisibility() == View.VISIBLE) {
+				// getView() shows the play icon with the progress ring only when a row can be
+				// started. A failed row shows the icon without the ring, so both are checked.
+				if (play_icon.getVisibility() == View.VISIBLE && progress.getVisibility() == View.VISIBLE) {
 					// can play
 					if (Utils.PlayLibrary((PlayerActivity) getContext(), programList, position, true))
 						ShareData.AddViewHistory("library_detail", libraryInfo, programList, currentWorld);
@@ -384,7 +384,7 @@ public class LibraryProgramDetail extends SuperRelativeLayout {
 						long progress_max = (v2-v1);
 						long progress = (now - v1);
 						long running_time = Math.min(progress_max, progress);
-						progressBar = (v2-v1) / running_time;
+						progressBar = progress_max > 0 ? (float) running_time / progress_max : 1.0f;
 					}
 					
 					// Live and playable shows the live icon and play icon. Playable but not live
