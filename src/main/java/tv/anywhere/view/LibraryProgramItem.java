@@ -238,6 +238,7 @@ public class LibraryProgramItem extends RelativeLayout {
 	public void clear() {
 		libraryInfo = null;
 		programList = null;
+		programIDs.clear();
 		waitUpdateView = true;
 		waitUpdateInfo = true;
 	}
