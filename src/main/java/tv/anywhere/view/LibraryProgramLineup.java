@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.regex.Matcher;
 
 import tv.anywhere.data.LibraryData;
 import tv.anywhere.data.ShareData;
@@ -387,9 +388,9 @@ public class LibraryProgramLineup extends SuperRelativeLayout {
 		// Once any world data is loaded, the first non-empty world, tv shows before movies,
 		// overrides the tab saved in settings. If both are empty, the first tab is used.
 		if (infoList.size() > 0 || lastTabPosition < 0) {
-			if (infoList.get(worldList.get(0)).size() > 0) {
+			if (infoList.get(worldList.get(0)) != null && infoList.get(worldList.get(0)).size() > 0) {
 				lastTabPosition = 0;
-			} else if (infoList.get(worldList.get(1)).size() > 0) {
+			} else if (infoList.get(worldList.get(1)) != null && infoList.get(worldList.get(1)).size() > 0) {
 				lastTabPosition = 1;
 			} else {
 				lastTabPosition = 0;
@@ -407,11 +408,15 @@ public class LibraryProgramLineup extends SuperRelativeLayout {
 
 	public void setTextColor(View view, int id) {
 		ColorStateList cl = null;
+		XmlResourceParser xrp = null;
 		try {
-			XmlResourceParser xrp = getContext().getResources().getXml(id);
+			xrp = getContext().getResources().getXml(id);
 			cl = ColorStateList.createFromXml(getContext().getResources(), xrp);
 
 		} catch (Exception e) {
+		} finally {
+			if (xrp != null)
+				xrp.close();
 		}
 
 		if (cl != null)
@@ -628,7 +633,9 @@ public class LibraryProgramLineup extends SuperRelativeLayout {
 		for (int i = 0; i < worldList.size(); i++) {
 			// Clears each world's list but keeps its key, so later infoList.get calls for known
 			// worlds still return a list.
-			infoList.get(worldList.get(i)).clear();
+			ArrayList<TvShowInfo> list = infoList.get(worldList.get(i));
+			if (list != null)
+				list.clear();
 		}
 		currentList = null;
 	}
@@ -1012,7 +1019,7 @@ public class LibraryProgramLineup extends SuperRelativeLayout {
 					msg = ShareData.getGeneric().getString("text.movie.expired.notice.many.text",
 							ShareData.getSetting().getGeneralLanguage());
 
-					msg = msg.replaceFirst("\\(\\)", lib_title);
+					msg = msg.replaceFirst("\\(\\)", Matcher.quoteReplacement(lib_title));
 					msg = msg.replaceFirst("\\(\\)", "" + (count - 1));
 				}
 			}
@@ -1032,7 +1039,7 @@ public class LibraryProgramLineup extends SuperRelativeLayout {
 							ShareData.getSetting().getGeneralLanguage());
 				}
 				
-				msg = msg.replaceFirst("\\(\\)", lang);
+				msg = msg.replaceFirst("\\(\\)", Matcher.quoteReplacement(lang));
 			}
 			
 			Utils.showPopup((PlayerActivity) getContext(), "", msg,
