@@ -41,9 +41,10 @@ public class PlayerViewManager extends ViewFlipper {
         super(context);
     }
     /**
-     * Empty override: this class positions no children during layout.
+     * Lays out children using the default ViewFlipper behaviour.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
     }
 }
