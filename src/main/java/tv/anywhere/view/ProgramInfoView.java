@@ -151,7 +151,7 @@ public class ProgramInfoView extends RelativeLayout {
 		this.onClickScheduleCatchup = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The position comes from the tag set on the row play button in getView. A click
+				// The position comes from the tag set on the row and its play button in getView. A click
 				// on a view with no tag does nothing.
 				Integer pos = (Integer) v.getTag();
 				
@@ -648,6 +648,7 @@ public class ProgramInfoView extends RelativeLayout {
 			} else {
 				if (hasCatchup && !lock) {
 					v.findViewById(R.id.buttonProgramInfoRowPlay).setTag(Integer.valueOf(position));
+					v.setTag(Integer.valueOf(position));
 					v.findViewById(R.id.buttonProgramInfoRowPlay).setVisibility(View.VISIBLE);
 					v.findViewById(R.id.buttonProgramInfoRowPlay).setOnClickListener(onClickScheduleCatchup);
 					v.setOnClickListener(onClickScheduleCatchup);
