@@ -147,7 +147,7 @@ public class ProgramLineupView extends SuperRelativeLayout {
 
     @Override
     public void show() {
-        ((PlayerActivity)getContext()).trackingGoTo("/program/info/%@", progData.title_name.getText("en"));
+        ((PlayerActivity)getContext()).trackingGoTo("/program/info/%@", progData != null ? progData.title_name.getText("en") : "");
 
         closingView = false;
         this.setVisibility(View.VISIBLE);
@@ -273,6 +273,9 @@ public class ProgramLineupView extends SuperRelativeLayout {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            // A fragment restored by the fragment manager has no owner and shows nothing.
+            if (owner == null)
+                return null;
             int position = getArguments().getInt("position");
             ScheduleTVG.ProgramData progData = owner.availablePrograms.get(position);
             ScheduleProgramDetail v = ((PlayerActivity)owner.getContext()).createProgramDetailView(null, progData, owner.scheduleData.date);
@@ -295,7 +298,7 @@ public class ProgramLineupView extends SuperRelativeLayout {
         public void onDestroy() {
             // Drops the entry so pageList keeps only live pages.
             int position = getArguments().getInt("position");
-            if (owner.pageList.containsKey(position))
+            if (owner != null && owner.pageList.containsKey(position))
                 owner.pageList.remove(Integer.valueOf(position));
             super.onDestroy();
         }
