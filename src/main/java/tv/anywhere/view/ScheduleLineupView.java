@@ -757,6 +757,10 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			if (owner == null) {
+				// Restored by the fragment manager without its view; the adapter creates fresh pages.
+				return null;
+			}
 			View v = inflater.inflate(R.layout.schedule_list, null);
 
 			int position = getArguments().getInt("position");
