@@ -341,14 +341,14 @@ public class ScheduleListPage extends SuperRelativeLayout{
 			
 			ChannelData channel =ShareData.getChannelListWCP().getChannelByCode(progData.channel_code);
 			
-			boolean playable=false,live = false,lock = channel.mbChannelLock;
+			boolean playable=false,live = false,lock = channel!=null && channel.mbChannelLock;
 			long now = Utils.nowOnServerSecond();
 			long start_time = progData.start_time;
 			long end_time = progData.end_time;
 			// Playable means it started after now - catchup_time and has already ended; all values
 			// are seconds. With catchup_time 86400 and now 100000, allow_time is 13600, so a
 			// program from 20000 to 30000 is playable.
-			long allow_time = now - channel.catchup_time;
+			long allow_time = channel==null ? now : now - channel.catchup_time;
 			
 			// Strict bounds: a program starting or ending exactly at now is not live.
 			if(start_time<now && end_time>now){
@@ -358,7 +358,7 @@ public class ScheduleListPage extends SuperRelativeLayout{
 				playable = true;
 			}
 			
-			boolean blackout = ShareData.getBlackoutManager().isChannelBlackout(channel.msChannelCode, start_time, end_time);
+			boolean blackout = ShareData.getBlackoutManager().isChannelBlackout(progData.channel_code, start_time, end_time);
 			
 			if(ShareData.getUserInfo().IsHidePremiumChannel()){
 				view.findViewById(R.id.imagePlayIcon).setVisibility(View.INVISIBLE);
@@ -700,11 +700,11 @@ public class ScheduleListPage extends SuperRelativeLayout{
 			}
 
 			ChannelData channel = ShareData.getChannelListWCP().getChannelByCode(progData.channel_code);
-			boolean lock  = channel.mbChannelLock;
+			boolean lock  = channel!=null && channel.mbChannelLock;
 			view.findViewById(R.id.imageLock).setVisibility(lock?View.VISIBLE:View.GONE);
 			view.findViewById(R.id.liveIconContainer).setVisibility(View.GONE);
 			
-			boolean blackout =ShareData.getBlackoutManager().isChannelBlackout(channel.msChannelCode, start_time, end_time);
+			boolean blackout =ShareData.getBlackoutManager().isChannelBlackout(progData.channel_code, start_time, end_time);
 			
 			if(blackout)
 				view.findViewById(R.id.blackout_containter).setVisibility(View.VISIBLE);
