@@ -760,7 +760,10 @@ public class ScheduleProgramDetail extends SuperRelativeLayout {
         try{
             xrp = getContext().getResources().getXml(id);
             cl  = ColorStateList.createFromXml(getContext().getResources(), xrp);
-        }catch(Exception e){}
+        }catch(Exception e){
+        }finally{
+            if (xrp!=null) xrp.close();
+        }
 
         if (cl!=null){
             ((Button)view).setTextColor(cl);
@@ -819,6 +822,8 @@ public class ScheduleProgramDetail extends SuperRelativeLayout {
                 if(listSchedule.getVisibility()==View.VISIBLE) Utils.loadAnimation(listSchedule, R.anim.fade_out, View.GONE, 0.1f, null);
                 if(synopsisView.getVisibility()!=View.VISIBLE) Utils.loadAnimation(synopsisView, R.anim.fade_in, View.VISIBLE, 0.1f, null);
             }
+        }else if (programList!=null && listSchedule.getAdapter()!=null){
+            ((BaseAdapter)listSchedule.getAdapter()).notifyDataSetChanged();
         }
 
         return false;
