@@ -83,6 +83,9 @@ public class SearchView extends SuperRelativeLayout {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View v;
+			if (owner == null) {
+				return null;
+			}
 			if (Utils.isPhone()) {
 				// The layout is inflated with no parent, and its root has to be a SearchListPage
 				// for the casts below.
@@ -427,7 +430,8 @@ public class SearchView extends SuperRelativeLayout {
 				// empty keyword makes searchContent read the text field and save it to history.
 				// Returning true consumes every editor action, including ones that start no
 				// search.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
+				if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE)
+						&& (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					searchContent("",true);
 				}
 				return true;

@@ -26,6 +26,7 @@ import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -502,8 +503,15 @@ public class GuideTest {
 		assertEquals("[<imageThumb>|Channel 3 HD|33|, <imageThumb>|Channel 7 HD|35|]",
 				rows((AbsListView) shown("searchResultPager", "listSearchResult")).toString());
 		int before = backend.operations().size();
-		search("news");
-		assertEquals(Arrays.asList("search_channel", "search_title", "search_episode"), backend.operations().subList(before, before + 3));
+		// This time the Enter key of a keyboard starts the search, once.
+		app.step("editSearch=news");
+		app.view("editSearch").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		app.view("editSearch").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		app.settle();
+		frames();
+		List<String> sent = backend.operations().subList(before, backend.operations().size());
+		assertEquals(Arrays.asList("search_channel", "search_title", "search_episode"), sent.subList(0, 3));
+		assertEquals(1, Collections.frequency(sent, "search_channel"));
 		tab("Programs");
 		List<String> titles = rows((AbsListView) shown("searchResultPager", "listSearchResult"));
 		assertEquals(7, titles.size());
