@@ -448,6 +448,11 @@ public class ShelvePackageDetail extends SuperRelativeLayout {
 			}
 			
 			if( convertView!=null && programList!=null ) {
+				((TextView)convertView.findViewById(R.id.textDate)).setText("");
+				((TextView)convertView.findViewById(R.id.textProgramDuration)).setText("");
+				((TextView)convertView.findViewById(R.id.textProgramTitle)).setText("");
+				((TextView)convertView.findViewById(R.id.textProgramTag)).setText("");
+				convertView.findViewById(R.id.textProgramTag).setBackgroundResource(R.drawable.round_rect_flat_lightgray_r3);
 				JSONWrapper library = programList.getObject(position);
 				if( library!=null ) {
 					JSONWrapper program = library.getObject("program");
