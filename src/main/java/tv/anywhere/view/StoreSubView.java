@@ -164,10 +164,10 @@ public class StoreSubView extends SuperRelativeLayout{
 						}
 						
 						// Keeps polling every 500 ms until the list view and JSON exist. Template
-						// 2 also waits for the second list view. If fewer than two sub_items are
-						// present, that view is never created, and the loop just keeps reposting.
+						// 2 also waits until its build has run; the second list view may stay
+						// null when fewer than two sub_items are present.
 						if(mPerspView == null || mStoreJSON == null ||
-							((mTemplateIndex == 2 && mPerspView2 == null))){
+							((mTemplateIndex == 2 && mInitTemplate1RowAndDefault))){
 							postDelayed(threadLoad	,500) ;
 							return ;
 						}
