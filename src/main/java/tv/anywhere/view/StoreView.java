@@ -275,7 +275,7 @@ public class StoreView extends SuperRelativeLayout
 		// keeps at most two alive.
 		if ( mGoneSub != null )	
 		{
-			removeView(mGoneSub);
+			mRlMain.removeView(mGoneSub);
 			mGoneSub.Destroy();
 			mGoneSub = null;
 		}
@@ -308,7 +308,7 @@ public class StoreView extends SuperRelativeLayout
 		
 		if ( mGoneSub != null )	
 		{
-			removeView(mGoneSub);
+			mRlMain.removeView(mGoneSub);
 			mGoneSub.Destroy();
 			mGoneSub = null;
 		}
