@@ -96,8 +96,8 @@ public class SuperHorzScrollView extends HorizontalScrollView
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
-		viewWidth = h;
-	    viewHeight = w;
+		viewWidth = w;
+	    viewHeight = h;
 	    if ( mSizeEvent != null )
 	    	mSizeEvent.OnSizeChange( this, w, h );
 	    
