@@ -285,8 +285,8 @@ public class TVGChannelView extends SuperVertScrollView {
 	}
 	
 	/**
-	 * position must already exist in mArrChannelReserve; set replaces an entry and does not grow
-	 * the list.
+	 * mArrChannelReserve is padded with nulls up to position, then set replaces the entry at
+	 * position.
 	 */
 	public void CreateRow(int position)
 	{
@@ -294,6 +294,8 @@ public class TVGChannelView extends SuperVertScrollView {
 		
 		RelativeLayout row = (RelativeLayout) View.inflate(getContext(), R.layout.row_tvguide_channel, null);
 		row.setOnClickListener(onClickRow);
+		while (mArrChannelReserve.size() <= position)
+			mArrChannelReserve.add(null);
 		mArrChannelReserve.set(position, row);
 		Log.d("CreateRow", "End at "+position);		
 	}
@@ -306,6 +308,8 @@ public class TVGChannelView extends SuperVertScrollView {
 		int channel_h = (int) Utils.getPixel(mChannelFieldH);
 		int channel_y = (int) Utils.getPixel(mChannelFieldH*(position));
 		
+		while (mArrChannel.size() <= position)
+			mArrChannel.add(null);
 		mArrChannel.set(position,row );
 	}
 	
