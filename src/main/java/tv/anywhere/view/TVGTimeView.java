@@ -384,7 +384,7 @@ public class TVGTimeView extends SuperHorzScrollView {
 
         /** Background : after the current time */
 
-        canvas.drawRect( current_thumb_position, 0, width-current_thumb_position,  rt.height() , bg_paint2);
+        canvas.drawRect( current_thumb_position, 0, width,  rt.height() , bg_paint2);
 
 
         /** Show time-text */
