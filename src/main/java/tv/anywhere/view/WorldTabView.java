@@ -134,6 +134,7 @@ public class WorldTabView extends SuperRelativeLayout {
 	@Override
 	public void show() {
 		this.setVisibility(View.VISIBLE);
+		if (lineupScroller==null) lineupScroller=new LineupScrollTask();
 		Utils.loadAnimation(lineupScroll, R.anim.fade_in, 0,0.4f,new AnywhereAnimationListener.AnywhereAnimationEvent() {
 			@Override
 			public void onFinish(View target) {
@@ -145,6 +146,7 @@ public class WorldTabView extends SuperRelativeLayout {
 	public void hide() {
 		this.setVisibility(View.GONE);
 		if (lineupScroller!=null) { lineupScroller.cancel(); lineupScroller=null; }
+		if (timerScroller!=null) { timerScroller.cancel(); timerScroller=null; }
 		super.hide();
 	}
 	public void SetAdapter(WorldTabAdapter adapter) {
@@ -202,6 +204,7 @@ public class WorldTabView extends SuperRelativeLayout {
     	worldSelected=-1;
     }
 	public void createWorldList() {
+		clearWorldList();
 		// A half-screen spacer on each side lets the first and last buttons scroll to the centre.
 		// Example: display 1080 gives 540; a scroll width of 1000 at rate 0.4 gives sw 400, so
 		// button 1 sits at x 940 (spacing 0).
