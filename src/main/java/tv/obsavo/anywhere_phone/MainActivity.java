@@ -40,8 +40,8 @@ public class MainActivity extends AnywhereFragmentActivity {
 
 	/**
 	 * True while the TrueID profile lookup is running. animateHidePreload keeps this screen up
-	 * until the flag is false. Only a successful profile read or a tap on the error dialog button
-	 * sets it back to false.
+	 * until the flag is false. A successful profile read, a tap on the error dialog button or an
+	 * unreadable profile reply sets it back to false.
 	 */
 	boolean requestingUserInfoTrueId = false;
 
@@ -424,15 +424,6 @@ public class MainActivity extends AnywhereFragmentActivity {
 
 				ShareData.getUserInfo().UpdateAuthorizedList(json);
 
-				boolean needRegister = ShareData.getUserInfo().isUserNeedRegister();
-
-				if (!needRegister){
-					animateHidePreload(PlayerActivity.class);
-				}
-				else
-				{
-					animateHidePreload(LoginActivity.class);
-				}
 					if (ShareData.getUserInfo().isSubscriber())
 					{
 						if (ShareData.getUserInfo().isActiveProduct())
@@ -611,6 +602,7 @@ public class MainActivity extends AnywhereFragmentActivity {
 						}
 					}catch (Exception e){
 						e.printStackTrace();
+						requestingUserInfoTrueId = false;
 					}
 				}
 			});
