@@ -769,6 +769,8 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 		closeView = null;
 		
 		playerControl = null;
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = null;
     	toggleMenuListener = null;
 	}
@@ -1735,9 +1737,9 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 					ShareData.getChannelListFTA().UpdateChannelList(json, ChannelList.WORLD_CODE.FTA, null);
 					
 					if (!mFirstInital) {
-						// An FTA list change resets the player only while both mPlayVideoTime and
-						// mGotoPlayerTime are negative.
-						if (mPlayVideoTime<0 && mGotoPlayerTime<0) {
+						// An FTA list change resets the player only while neither mPlayVideoTime
+						// nor mGotoPlayerTime is pending, that is, both are zero.
+						if (mPlayVideoTime<=0 && mGotoPlayerTime<=0) {
 							if (ShareData.getChannelListFTA().length()!=count &&
 									Utils.isFTAChannel(currentChannelCode))
 								resetPlayer();
@@ -2270,13 +2272,15 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 					// Both channel lists are rebuilt from their own stored JSON so the WCP list
 					// picks up the user's current authorized list. The FTA list takes null and
 					// does not depend on it.
+					if (needRefresh) {
+						ShareData.getUserInfo().UpdateAuthorizedList(json);
+					}
 					JSONWrapper jsons = ShareData.getChannelListWCP().getJSON();
 					ShareData.getChannelListWCP().UpdateChannelList(jsons, ChannelList.WORLD_CODE.ALL, ShareData.getUserInfo().mAuthorizeds);
 					jsons = ShareData.getChannelListFTA().getJSON();
 					ShareData.getChannelListFTA().UpdateChannelList(jsons, ChannelList.WORLD_CODE.FTA, null);
 
 					if (needRefresh) {
-						ShareData.getUserInfo().UpdateAuthorizedList(json);
 						resetPlayer();
 					}
 					
@@ -5092,7 +5096,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
             }
 
             if (mViewFlipper != null) {
-                String code = "";
+                String code = channelCode;
                 View player = mViewFlipper.findViewWithTag(channelCode);
                 if (player != null) {
                     player.findViewById(R.id.maskPlayerLoading).setVisibility(View.VISIBLE);
@@ -6122,7 +6126,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
 	}
 	
 	public void openRedeemValue(int price) {
-		if (redeemPackageView.isOpening() == false) {
+		if (redeemValueView.isOpening() == false) {
 			// The redeem code is copied into redeemvalue_code before the view is built.
 			ShareData.getSetting().redeemvalue_code = ShareData.getSetting().redeem_code;
 			LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);				
@@ -6962,11 +6966,7 @@ public class PlayerActivity extends AnywhereFragmentActivity				implements Anywh
     public void updateSubtitleVisible() {
         if (this.mVideo != null) {
             this.mVideo.setSubtitleVisibility(ShareData.getSetting().getSubtitleVisible());
-            if (Math.random() < 0.5d) {
-                this.mVideo.setSubtitleLanguage("sm-PL");
-            } else {
-                this.mVideo.setSubtitleLanguage("th-TH");
-            }
+            this.mVideo.setSubtitleLanguage("th-TH");
         }
     }
 

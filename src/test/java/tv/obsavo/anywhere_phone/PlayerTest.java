@@ -25,6 +25,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import backend.Backend;
 import backend.Purchases;
 
@@ -102,6 +104,12 @@ public class PlayerTest {
 		frames();
 		until(() -> count("request_playlist_fta") == 2 && player.mVideo.isPlaying());
 		assertEquals("ch7", ShareData.getSetting().getChannelLastTime());
+
+		// A pack bought elsewhere unlocks its channels when the player comes back to the front.
+		Purchases.grantPackage(backend, "u1001", "sport-pack");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+		until(() -> !ShareData.getChannelListWCP().getChannelByCode("tsport1").mbChannelLock);
 	}
 
 	@Test
