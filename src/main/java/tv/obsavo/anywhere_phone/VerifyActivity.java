@@ -597,7 +597,7 @@ implements AnywhereConnect.AnywhereHandleEvent  {
                         // subscribes_notwork come after them and always show the limit message.
                         // mJsonSMC is replaced for any working row, even one whose can_buy_outlet
                         // is false.
-                        if (position >=0 && position < arraySubscribes.length()) {
+                        if (arraySubscribes != null && position >=0 && position < arraySubscribes.length()) {
                             mJsonSMC = arraySubscribes.getObject(position);
                             canSelect = true;
                             canSelect &= mJsonSMC.getBool("can_buy_outlet");
