@@ -94,7 +94,7 @@ public class URLHandle extends AsyncTask<String, Integer, String>
 			response = client.newCall(request).execute();
 		} catch (IOException e) {
 			Log.w(TAG, "[" + tag + "], " + request.method() + " " + e.getLocalizedMessage(), e);
-			return ret;
+			return "";
 		}
 		try {
 			ret = response.body().string();
@@ -103,6 +103,9 @@ public class URLHandle extends AsyncTask<String, Integer, String>
 			return "";
 		}
 			Log.d(TAG, "[" + tag + "], " + request.method() + " " + request.url() + " " + response.code());
+		if (!response.isSuccessful()) {
+			return "";
+		}
 		return ret;
 	}
 
