@@ -259,6 +259,7 @@ public class TVSPlayer extends RelativeLayout
 
     public void playVideo(String stream)
     {
+        if (mPlayer == null) return;
         JSONWrapper json = JSONWrapper.createWithString(stream);
         String url = json.getString("http_url");
         mPlayer.playVideo(url, stream);
