@@ -63,7 +63,10 @@ public class TVSSignature
 
             headerJSON.put("s", token);
             header = CryptoUtils.b64Encode(headerJSON.toString());
-        } catch (Exception ignored) {}
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         return header;
     }
 
