@@ -23,7 +23,7 @@ public class DebugBitrateView extends View
 	public DebugBitrateView(Context context) 
 	{
 		super(context);
-		Timer timer = new Timer(); 
+		timer = new Timer(); 
 	    TimerTask updateTask = new TimerTask() 
 	    {
 			@Override
@@ -35,6 +35,37 @@ public class DebugBitrateView extends View
 	    // Redraws once a second after a one second delay. postInvalidate is used because TimerTask
 	    // runs off the UI thread.
 	    timer.schedule(updateTask, 1000, 1000);
+	}
+
+	private Timer timer;
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (timer == null)
+		{
+			timer = new Timer();
+			timer.schedule(new TimerTask()
+			{
+				@Override
+				public void run()
+				{
+					postInvalidate();
+				}
+			}, 1000, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override 
