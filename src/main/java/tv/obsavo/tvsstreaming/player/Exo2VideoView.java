@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -182,7 +183,7 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
             player.setPlayWhenReady(true);
             mPause = false;
         }
-        disableWakeLock();
+        enableWakeLock();
     }
 
     @Override
@@ -322,7 +323,8 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
 
     @Override
     public void onPlayerError(ExoPlaybackException e) {
-
+        playerTuneError = true;
+        onAVVError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
     }
 
     @Override
@@ -472,7 +474,7 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
         Log.i(TAG, "PlayVideo(String): audioCapabilities: " + audioCapabilities);
         // initializePlayer only builds a player when none exists. Without this release, the
         // current player and its DRM session manager are reused for the new URL.
-        if (audioCapabilities != null) {
+        if (player != null) {
             releasePlayer();
         }
         preparePlayer();
@@ -1046,9 +1048,9 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
                 lp.width = window_ratio > video_ratio ? sw : (int) (sh * video_ratio);
                 lp.height = window_ratio < video_ratio ? sh : (int) (sw / video_ratio);
             } else if (layout == VIDEO_LAYOUT_CROP) {
-                // sw / mVideoWidth is integer division, so a 1920-wide display with 1280-wide
-                // video gives a factor of 1 and a 1280x720 view.
-                float scaleX = sw / mVideoWidth;
+                // The factor is the display width over the video width, so a 1920-wide display
+                // with 1280-wide video gives 1.5 and a 1920x1080 view.
+                float scaleX = (float) sw / mVideoWidth;
                 lp.width = (int) (mVideoWidth * scaleX);
                 lp.height = (int) (mVideoHeight * scaleX);
             } else {
