@@ -536,6 +536,10 @@ public class SimpleVideoView extends SuperRelativeLayout implements VideoView, M
         // we shouldn't clear the target state, because somebody might have
         // called start() previously
         release(false);
+        mMediaPlayer = createMedialPlayer(getContext());
+        if (mMediaPlayer == null) {
+            mMediaPlayer = new MediaPlayer();
+        }
         // The first open records the session id; later opens reuse it.
         try {
             if (mAudioSession != 0) {
@@ -673,8 +677,10 @@ public class SimpleVideoView extends SuperRelativeLayout implements VideoView, M
         // onAVVPrepared does the real start.
         start();
 
-        mMediaPlayer.setLooping(false);
-        // This must follow start(), because start() clears the keep-screen-on flag.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.setLooping(false);
+        }
+        // Keeps the screen on while the video plays.
         enableWakeLock();
     }
 
@@ -970,7 +976,7 @@ public class SimpleVideoView extends SuperRelativeLayout implements VideoView, M
         _startTime=SystemClock.uptimeMillis();
 
         mTargetState = STATE_PLAYING;
-        disableWakeLock();
+        enableWakeLock();
     }
 
     @Override
