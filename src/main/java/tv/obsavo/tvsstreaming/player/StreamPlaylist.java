@@ -88,9 +88,10 @@ public class StreamPlaylist implements URLHandle.UrlHandleEvent
 		String buffer =  chunckPlaylist.GetPlaylist(limit);
 		
 		String filename = "/sdcard/chunk.m3u8"; 
+		FileOutputStream fOut = null;
 		try 
 		{
-			FileOutputStream fOut = new FileOutputStream(filename);
+			fOut = new FileOutputStream(filename);
 			OutputStreamWriter osw =new OutputStreamWriter(fOut); 
 		    osw.write(buffer);
 			osw.flush();
@@ -100,6 +101,10 @@ public class StreamPlaylist implements URLHandle.UrlHandleEvent
 		{
 			e.printStackTrace();
 			filename = "";
+		}
+		finally
+		{
+			if(fOut != null) try { fOut.close(); } catch (IOException e) { }
 		}
  		
 		return filename;
@@ -191,7 +196,7 @@ public class StreamPlaylist implements URLHandle.UrlHandleEvent
 				}
 				else if(token[0].equals("#EXT-X-ALLOW-CACHE"))
 				{
-					allow_cache = Boolean.parseBoolean(token[1]);
+					allow_cache = token[1].trim().equalsIgnoreCase("YES") || Boolean.parseBoolean(token[1].trim());
 				}
 				else if(token[0].equals("#EXT-X-TARGETDURATION"))
 				{
