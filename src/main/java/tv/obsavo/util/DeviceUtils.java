@@ -184,8 +184,8 @@ public class DeviceUtils {
         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
         double screenInches = Math.sqrt(x+y);
 
-        x = Math.pow(dm.widthPixels/dm.densityDpi,2);
-        y = Math.pow(dm.heightPixels/dm.densityDpi,2);
+        x = Math.pow((double) dm.widthPixels/dm.densityDpi,2);
+        y = Math.pow((double) dm.heightPixels/dm.densityDpi,2);
         double screenInches2 = Math.sqrt(x+y);
 
         double diff = screenInches / screenInches2;
@@ -310,7 +310,7 @@ public class DeviceUtils {
             NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             boolean wifi = wifiInfo.isConnectedOrConnecting();
-            boolean mobile = mobileInfo.isConnectedOrConnecting();
+            boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
             // Wi-Fi wins when both are up. Ethernet is not checked, so it ends up as "unknow".
             if(wifi)
                 return "wifi";
