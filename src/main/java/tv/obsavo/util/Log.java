@@ -140,6 +140,9 @@ public class Log {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (osdTextView == null) {
+                            return;
+                        }
                         String color = finalColor;
                         if (color.isEmpty()) {
                             color = "#FFFFFF";
