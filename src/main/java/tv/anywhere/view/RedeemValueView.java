@@ -290,7 +290,7 @@ public class RedeemValueView extends SuperRelativeLayout {
 				String name = packInfo.getString("name", ShareData.getSetting().getGeneralLanguage());
 				// The first "%@" gets the bold name and every remaining one gets the raw integer
 				// price, e.g. "150" rather than "150.00".
-				sub = sub.replaceFirst("%@", "<b>" + name + "</b>");
+				sub = sub.replaceFirst("%@", java.util.regex.Matcher.quoteReplacement("<b>" + name + "</b>"));
 				sub = sub.replace("%@", "" + RedeemValueView.this.price );
 				
 				((TextView)rowView.findViewById(R.id.textProgramTitle)).setText(name);
