@@ -415,7 +415,7 @@ public class ScheduleListPage extends SuperRelativeLayout{
 			
 			if(live){
 				long t1= end_time - start_time;
-				long t2 = (long)(now - start_time);
+				long t2 = now - start_time;
 				float running_time = (float)Math.min(t1, t2);
 				float f = (float)((end_time - start_time))/running_time;
 			}

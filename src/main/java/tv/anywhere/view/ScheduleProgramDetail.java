@@ -600,7 +600,7 @@ public class ScheduleProgramDetail extends SuperRelativeLayout {
 				Utils.setFont(view.findViewById(R.id.textProgramInfoRowEpisode), ShareData.getFontMedium(), 20, 28);
 				Utils.setFont(view.findViewById(R.id.textProgramInfoRowTime), ShareData.getFontLight(), 18, 24);
 			}else{
-				view = (View)convertView;
+				view = convertView;
 			}
 
 			// prepare data

@@ -476,7 +476,7 @@ public class SettingView extends SuperRelativeLayout
 				// Tablet side padding is 10% of the display width on each side, e.g. 128 px on a
 				// 1280 px wide display.
 				int main_pad_right = (int) (0.1f * Utils.getDisplayWidth());
-				int main_pad_left = (int) main_pad_right;
+				int main_pad_left = main_pad_right;
 				
 				findViewById(R.id.setting).setBackgroundColor(0xBABBBBBB);
 				settingContainer.setBackgroundColor(0xDDFFFFFF);

@@ -403,7 +403,7 @@ public class TVGChannelView extends SuperVertScrollView {
 	 * Truncating division; for example with 160 px rows a top of 350 gives index 2.
 	 */
 	public int CalChannelIndexByTopBound(int nTopBound) {
-		int div = (int) ((int) nTopBound / Utils
+		int div = (int) (nTopBound / Utils
 				.getPixel((int) mChannelFieldH));
 		int nIndex = div;
 		return nIndex;
@@ -490,8 +490,8 @@ public class TVGChannelView extends SuperVertScrollView {
 				r_h = Math.min(r_h, r_w);
 				r_w = r_h;
 				float top = ((rtRow.bottom - rtRow.top - (image_padding * 1.f)) - (bmp
-						.getHeight() * r_w)) / (float) 2f;
-				float left = ((img_w - (image_padding * 1.f)) - (bmp.getWidth() * r_w)) / (float) 2f;
+						.getHeight() * r_w)) / 2f;
+				float left = ((img_w - (image_padding * 1.f)) - (bmp.getWidth() * r_w)) / 2f;
 				int img_left = rtRow.left + (int) (image_padding + left);
 				int img_top = rtRow.top + (int) (image_padding + top);
 				Rect rtImage = new Rect(

@@ -460,7 +460,7 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
         Log.i(TAG, "PlayVideo(String): " + url);
 
         mVideoAspectRatio = 0;
-        mVideoWidth = mVideoHeight = (int) 0;
+        mVideoWidth = mVideoHeight = 0;
         mVideoSizeIsSet = false;
         mMediaPlayerIsPrepared = false;
         playerTuneError = false;
@@ -497,7 +497,7 @@ public class Exo2VideoView extends FrameLayout implements VideoView, MediaContro
                 e.printStackTrace();
             }
             mVideoAspectRatio = 0;
-            mVideoWidth = mVideoHeight = (int) 0;
+            mVideoWidth = mVideoHeight = 0;
             mPause = true;
         }
         clearSurface();
