@@ -1,5 +1,7 @@
 package tv.anywhere.data;
 
+import java.util.regex.Matcher;
+
 public class GoogleTracking {
 	public static final Long VALUE = 1L;
 			
@@ -97,7 +99,7 @@ public class GoogleTracking {
 	public static String makeLabel(String label, String...params){
 		String result = label;
 		for (String param : params){
-			result = result.replaceFirst("%@", java.util.regex.Matcher.quoteReplacement(param));
+			result = result.replaceFirst("%@", Matcher.quoteReplacement(param));
 		}
 		
 		return result; 		

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 
 import tv.anywhere.data.ShareData;
 import tv.anywhere.framework.AnywhereAnimationListener;
@@ -290,7 +291,7 @@ public class RedeemValueView extends SuperRelativeLayout {
 				String name = packInfo.getString("name", ShareData.getSetting().getGeneralLanguage());
 				// The first "%@" gets the bold name and every remaining one gets the raw integer
 				// price, e.g. "150" rather than "150.00".
-				sub = sub.replaceFirst("%@", java.util.regex.Matcher.quoteReplacement("<b>" + name + "</b>"));
+				sub = sub.replaceFirst("%@", Matcher.quoteReplacement("<b>" + name + "</b>"));
 				sub = sub.replace("%@", "" + RedeemValueView.this.price );
 				
 				((TextView)rowView.findViewById(R.id.textProgramTitle)).setText(name);
