@@ -23,6 +23,14 @@ public class DebugBitrateView extends View
 	public DebugBitrateView(Context context) 
 	{
 		super(context);
+	}
+
+	private Timer timer;
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
 		timer = new Timer(); 
 	    TimerTask updateTask = new TimerTask() 
 	    {
@@ -37,34 +45,10 @@ public class DebugBitrateView extends View
 	    timer.schedule(updateTask, 1000, 1000);
 	}
 
-	private Timer timer;
-
-	@Override
-	protected void onAttachedToWindow()
-	{
-		super.onAttachedToWindow();
-		if (timer == null)
-		{
-			timer = new Timer();
-			timer.schedule(new TimerTask()
-			{
-				@Override
-				public void run()
-				{
-					postInvalidate();
-				}
-			}, 1000, 1000);
-		}
-	}
-
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		if (timer != null)
-		{
-			timer.cancel();
-			timer = null;
-		}
+		timer.cancel();
 		super.onDetachedFromWindow();
 	}
 
