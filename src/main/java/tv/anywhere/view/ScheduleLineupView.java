@@ -583,7 +583,6 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 				public void onFinish(View v) {
 					lineupPager.setAdapter(lineupAdapter);
 					lineupAdapter.notifyDataSetChanged();
-					worldTabView.clearWorldList();
 					worldTabView.createWorldList();
 
 					// Returns to the day that was showing before grid mode. After show() in grid
@@ -621,7 +620,6 @@ public class ScheduleLineupView extends SuperRelativeLayout {
 				public void onFinish(View v) {
 					lineupPager.setAdapter(lineupAdapter);
 					lineupAdapter.notifyDataSetChanged();
-					worldTabView.clearWorldList();
 					worldTabView.createWorldList();
 					worldTabView.SetSelectWorld(0, false);
 
