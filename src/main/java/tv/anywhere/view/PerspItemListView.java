@@ -716,13 +716,13 @@ public class PerspItemListView extends RelativeLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		
 		if (mRenderScopeW <= 0) {
-			mRenderEdgeRight = mRenderEdgeLeft + widthMeasureSpec;
+			mRenderEdgeRight = mRenderEdgeLeft + MeasureSpec.getSize(widthMeasureSpec);
 		} else {
 			mRenderEdgeRight = mRenderScopeW + mRenderEdgeLeft;
 		}
 		
 		if (mRenderScopeH <= 0) {
-			mRenderEdgeBottom = mRenderEdgeTop + heightMeasureSpec;
+			mRenderEdgeBottom = mRenderEdgeTop + MeasureSpec.getSize(heightMeasureSpec);
 		} else {
 			mRenderEdgeBottom = mRenderScopeH + mRenderEdgeTop;
 		}

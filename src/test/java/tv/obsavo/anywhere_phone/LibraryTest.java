@@ -85,6 +85,19 @@ public class LibraryTest {
 		app.step("buttonMovie");
 		assertEquals(13, captions(app).size());
 		assertEquals(2, Collections.frequency(backend.operations(), "request_user_movie"));
+		app.current.getWindow().getDecorView().draw(new Canvas());
+		assertFalse(carousels(app).get(0).GetRenderingItemIndex().contains(12)); // far off screen
+	}
+
+	@Test
+	public void anItemSinksWhenPressedAfterACancelledPress() throws Exception {
+		openLibrary();
+		touch(app, 0, 0, MotionEvent.ACTION_DOWN);
+		touch(app, 0, 0, MotionEvent.ACTION_CANCEL); // sends every item back to 0, item 1 is there already
+		touch(app, 0, 1, MotionEvent.ACTION_DOWN);
+		Field f = PerspItemListView.class.getDeclaredField("mArrayItemPushLength");
+		f.setAccessible(true);
+		assertEquals(2, ((int[]) f.get(carousels(app).get(0)))[1]);
 	}
 
 	@Test
@@ -170,19 +183,24 @@ public class LibraryTest {
 				collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	/**
-	 * Draws the screen, as the carousels place their items while drawing, and taps the visible part
-	 * of item i of the n-th carousel (its touches go to the scroller laid over it).
-	 */
+	/** Taps item i of the n-th carousel. */
 	static void tapItem(AppDriver app, int n, int i) {
+		touch(app, n, i, MotionEvent.ACTION_DOWN);
+		touch(app, n, i, MotionEvent.ACTION_UP);
+	}
+
+	/**
+	 * Draws the screen, as the carousels place their items while drawing, and sends the action to
+	 * the visible part of item i of the n-th carousel (its touches go to the scroller laid over it).
+	 */
+	static void touch(AppDriver app, int n, int i, int action) {
 		app.current.getWindow().getDecorView().draw(new Canvas());
 		PerspItemListView carousel = carousels(app).get(n);
 		Rect r = carousel.GetItemRect(i, 0);
 		View scroller = ((ViewGroup) carousel.getParent()).getChildAt(1);
 		int x = (Math.max(r.left, 0) + Math.min(r.right, scroller.getWidth())) / 2;
 		long t = SystemClock.uptimeMillis();
-		scroller.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, r.centerY(), 0));
-		scroller.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, r.centerY(), 0));
+		scroller.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, r.centerY(), 0));
 		app.settle();
 	}
 
