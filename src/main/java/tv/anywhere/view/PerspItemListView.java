@@ -208,7 +208,7 @@ public class PerspItemListView extends RelativeLayout {
 					
 			// Push loop: moves each item's push length toward its target, 11 per tick when growing
 			// and 5 per tick when shrinking. It snaps to the target, then promotes the queued next
-			// target.
+			// target; a target already reached is promoted at once.
 			threadPush = new Runnable() {
 				public void run() {
 					if (threadPush != null) {
@@ -235,6 +235,9 @@ public class PerspItemListView extends RelativeLayout {
 											mArrayItemPushLengthTargetNext.set(i, null);
 										}
 										invalidate();
+									} else {
+										mArrayItemPushLengthTarget.set(i, mArrayItemPushLengthTargetNext.get(i));
+										mArrayItemPushLengthTargetNext.set(i, null);
 									}
 								}
 							}
