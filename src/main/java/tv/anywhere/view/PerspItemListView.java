@@ -669,7 +669,7 @@ public class PerspItemListView extends RelativeLayout {
 				int nH = -1;
 				
 				// A size of 0 uses the bitmap's own pixel size; a positive size is converted with
-				// Utils.getPixel.
+				// Utils.getPixel; a negative one follows the other side at the bitmap's aspect ratio.
 				if (mPlaceHolderSize.x == 0) {
 					nW = mPlaceHolder.getWidth();
 				} else if (mPlaceHolderSize.x > 0) {
@@ -684,9 +684,9 @@ public class PerspItemListView extends RelativeLayout {
 				
 				if (nW < 0 || nH < 0) {
 					if (nH > 0) {
-						nW = mPlaceHolderSize.x * nH / mPlaceHolderSize.y;
+						nW = mPlaceHolder.getWidth() * nH / mPlaceHolder.getHeight();
 					} else if (nW > 0) {
-						nH = mPlaceHolderSize.y * nW / mPlaceHolderSize.x;
+						nH = mPlaceHolder.getHeight() * nW / mPlaceHolder.getWidth();
 					} else {
 						nW = mPlaceHolderSize.x;
 						nH = mPlaceHolderSize.y;
