@@ -270,7 +270,9 @@ public class PerspItemListView extends RelativeLayout {
 			}
 		}
 		
-		mArrayAlpha.clear();
+		if (mArrayAlpha != null) {
+			mArrayAlpha.clear();
+		}
 		
 		if (mArrayRscBitmap != null) {
 			for (Bitmap ri : mArrayRscBitmap) {
