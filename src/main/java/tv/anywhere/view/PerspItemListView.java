@@ -103,8 +103,8 @@ public class PerspItemListView extends RelativeLayout {
     }
 	
 	/**
-	 * Runs only once, guarded by mInitial. All per-item arrays get nItemCount slots, so item
-	 * indexes passed to the other methods must be below that count.
+	 * Runs only once until Clear, guarded by mInitial. All per-item arrays get nItemCount slots, so
+	 * item indexes passed to the other methods must be below that count.
 	 */
 	public void Initial(int nItemCount, int nItemWidth, int nItemHeight) {
 		
@@ -305,6 +305,7 @@ public class PerspItemListView extends RelativeLayout {
 		mArrayResizedBitmap = null;
 		mArArItemRect = null;
 		mArrayRenderingItemIndex = null;
+		mInitial = false;
 	}
 	
 	@SuppressLint("DrawAllocation")
