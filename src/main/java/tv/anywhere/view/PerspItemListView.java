@@ -256,7 +256,10 @@ public class PerspItemListView extends RelativeLayout {
 	public void Clear() {
 		
 		// Nulling the runnables stops both loops, because each run checks its own field before
-		// reposting.
+		// reposting. The ticks already posted are dropped too, so that after a new Initial they
+		// cannot repost its loops a second time.
+		removeCallbacks(threadPush);
+		removeCallbacks(threadFade);
 		threadPush = null;
 		threadFade = null;
 		
