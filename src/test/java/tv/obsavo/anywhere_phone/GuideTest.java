@@ -260,8 +260,9 @@ public class GuideTest {
 		open("tabChannelList");
 		AbsListView list = (AbsListView) shown("listChannelPager", "listChannel");
 		List<String> rows = rows(list);
-		assertTrue(rows.toString(), rows.get(4).contains("True Sport 1|") && rows.get(4).contains("<channel_lock>"));
-		tapRow(list, "True Sport 1");
+		// True Sport 2: True Sport 1 is blacked out daily from 20:00 to 21:00, and a tap on it then does nothing.
+		assertTrue(rows.toString(), rows.get(5).contains("True Sport 2|") && rows.get(5).contains("<channel_lock>"));
+		tapRow(list, "True Sport 2");
 		assertTrue(app.screen(), app.screen().contains("This channel is not in your package."));
 		assertEquals("ch3", ShareData.getSetting().getChannelLastTime());
 	}
